@@ -1,0 +1,56 @@
+package io.valvaro.audiobooks
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDex
+import com.crashlytics.android.Crashlytics
+import com.google.android.gms.ads.MobileAds
+import e.b.p.a_2
+import io.fabric.sdk.android.Fabric
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import org.acra.ACRA
+
+class MainApplication : c.d.a.b.a_2() {
+
+    private val disposables = a_2()
+
+    init {
+        // Set in init so every activity starts in night mode.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+    }
+
+    override fun attachBaseContext(context: Context) {
+        super.attachBaseContext(context)
+        // MultiDex must be installed here, before onCreate touches any class outside the main dex.
+        MultiDex.install(this)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // ACRA's report sender runs in its own process; it returns before ads and Crashlytics are
+        // started.
+        if (ACRA.isACRASenderServiceProcess()) {
+            return
+        }
+        MobileAds.a(this)
+        Fabric.with(this, Crashlytics())
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+        disposables.a()
+    }
+
+    companion object {
+
+        /**
+         * One client shared app-wide; BASIC logs only request and response lines, passed to
+         * OkHttpLogger.
+         */
+        val client: OkHttpClient = OkHttpClient.Builder()
+                .a(HttpLoggingInterceptor(OkHttpLogger)
+                        .setLevel(HttpLoggingInterceptor.Level.BASIC))
+                .build()
+    }
+}
