@@ -1,53 +1,53 @@
 package firebase.rx;
 
-import com.google.firebase.f.a_2;
-import com.google.firebase.f.b_2;
-import com.google.firebase.f.l_2;
-import com.google.firebase.f.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
-import e.b.j_2;
-import e.b.k_2;
-import e.b.m;
-import e.b.r.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 public final class FirebaseObservableFactory {
 
-    public static j_2<a_2> observe(final l_2 ref) {
+    public static Observable<DataSnapshot> observe(final Query ref) {
 
-        return j_2.a(new m<a_2>() {
+        return Observable.create(new ObservableOnSubscribe<DataSnapshot>() {
 
             @Override
-            public void a(k_2<a_2> emitter) {
-                final o listener = createListener(emitter);
+            public void subscribe(ObservableEmitter<DataSnapshot> emitter) {
+                final ValueEventListener listener = createListener(emitter);
                 // The removal hook is registered before the listener is added, so disposal always
                 // detaches the same listener instance that was attached.
-                emitter.a(new d_2() {
+                emitter.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() {
-                        ref.b(listener);
+                        ref.removeEventListener(listener);
                     }
                 });
                 // Attaching last means no value can reach the emitter before cancellation is wired
                 // up.
-                ref.a(listener);
+                ref.addValueEventListener(listener);
             }
         });
     }
 
-    public static o createListener(final k_2<a_2> emitter) {
-        return new o() {
+    public static ValueEventListener createListener(final ObservableEmitter<DataSnapshot> emitter) {
+        return new ValueEventListener() {
 
             @Override
-            public void a(a_2 value) {
-                if (!emitter.b()) {
-                    emitter.a(value);
+            public void onDataChange(DataSnapshot value) {
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(value);
                 }
             }
 
             @Override
-            public void a(b_2 error) {
-                if (!emitter.b()) {
-                    emitter.a(error.b());
+            public void onCancelled(DatabaseError error) {
+                if (!emitter.isDisposed()) {
+                    emitter.onError(error.toException());
                 }
             }
         };

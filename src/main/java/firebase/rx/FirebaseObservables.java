@@ -1,9 +1,9 @@
 package firebase.rx;
 
-import com.google.firebase.f.a_2;
-import com.google.firebase.f.l_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 
-import e.b.j_2;
+import io.reactivex.Observable;
 
 public final class FirebaseObservables {
 
@@ -11,7 +11,7 @@ public final class FirebaseObservables {
      * Delegates to FirebaseObservableFactory, so each subscription attaches its own listener to
      * ref.
      */
-    public static j_2<a_2> observe(l_2 ref) {
+    public static Observable<DataSnapshot> observe(Query ref) {
 
         return FirebaseObservableFactory.observe(ref);
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
-import c.d.a.b.b_2
+import core.support.base.fragments.BaseFragment
 import io.valvaro.audiobaza3.R
 import kotlinx.android.synthetic.main.fragment_list.*
 
-abstract class BaseListFragment : b_2() {
+abstract class BaseListFragment : BaseFragment() {
 
     // The cast throws unless the host activity is a MainActivity.
     val mainActivity: MainActivity

@@ -7,10 +7,11 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.s.b_2
-import com.google.android.gms.ads.s.c_2
-import com.google.android.gms.ads.s.d_2
-import e.b.o.b.a_2
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.adapters.BookAdapter
 import io.valvaro.audiobooks.adapters.BookListener
@@ -46,7 +47,7 @@ class BookListFragment : BaseListFragment() {
         }
     }
 
-    override val layoutResource = R.layout.fragment_list
+    override val layoutId = R.layout.fragment_list
 
     /**
      * Holds the tapped item so rewardedAdListener, which fires only after the ad loads, can still
@@ -54,36 +55,36 @@ class BookListFragment : BaseListFragment() {
      */
     lateinit var bookIn: Any
 
-    private lateinit var rewardedAd: b_2
+    private lateinit var rewardedAd: RewardedAd
 
 
-    private val rewardedAdListener = object : d_2() {
+    private val rewardedAdListener = object : RewardedAdLoadCallback() {
 
         // Runs once a freshly requested ad has loaded: drops the wait dialog and shows the ad at
         // once.
-        override fun a() {
+        override fun onRewardedAdLoaded() {
             dismissProgressDialog()
 
-            rewardedAd.a(activity!!, object : c_2() {
+            rewardedAd.show(activity!!, object : RewardedAdCallback() {
 
-                override fun a(p0: com.google.android.gms.ads.s.a_2) {
+                override fun onUserEarnedReward(p0: RewardItem) {
                     // the reward itself is not used
                 }
 
                 // The book is opened here rather than in the reward callback above.
-                override fun a() {
-                    super.a()
+                override fun onRewardedAdClosed() {
+                    super.onRewardedAdClosed()
                     // Works on a clone, so filtering its records does not change the item in the
                     // list.
                     val book = (bookIn as Book).clone()
                     if (requireArguments().getBoolean("history")) {
-                        mainActivity.playerFragment.player?.playBook(
+                        mainActivity.playerFragment.binder?.playBook(
                                 book,
                                 book.playPosition
                         )
                         // Speed steps are 0.25: position 0 gives 0.25x, 3 gives 1.0x, 7 gives
                         // 2.0x.
-                        mainActivity.playerFragment.player?.setSpeed(0.25f * (book.speedPosition + 1))
+                        mainActivity.playerFragment.binder?.setSpeed(0.25f * (book.speedPosition + 1))
                     }
                     // In download mode only records whose file exists in the app's external files
                     // dir are kept. If that dir is null, File(null, name) checks the bare
@@ -109,7 +110,7 @@ class BookListFragment : BaseListFragment() {
             })
         }
 
-        override fun a(i: Int) {
+        override fun onRewardedAdFailedToLoad(i: Int) {
         }
     }
 
@@ -137,29 +138,29 @@ class BookListFragment : BaseListFragment() {
 
                 // every third opening goes through a rewarded ad
                 if (AdCounter.count >= 2) {
-                    // If rewardedAd.a() is true, the ad preloaded in onViewCreated is shown at
+                    // If rewardedAd.isLoaded() is true, the ad preloaded in onViewCreated is shown at
                     // once. Otherwise a new one is requested, and the book opens only through
                     // rewardedAdListener.
-                    if (rewardedAd.a()) {
+                    if (rewardedAd.isLoaded()) {
 
                         // Reset on both branches. Counts go 0 to 1 to 2, so every third tap
                         // reaches this branch.
                         AdCounter.count = 0
-                        rewardedAd.a(activity!!, object : c_2() {
-                            override fun a(p0: com.google.android.gms.ads.s.a_2) {
+                        rewardedAd.show(activity!!, object : RewardedAdCallback() {
+                            override fun onUserEarnedReward(p0: RewardItem) {
                                 // the reward itself is not used
                             }
 
-                            override fun a() {
-                                super.a()
+                            override fun onRewardedAdClosed() {
+                                super.onRewardedAdClosed()
                                 val book = (book as Book).clone()
                                 if (requireArguments().getBoolean("history")) {
 
-                                    mainActivity.playerFragment.player?.playBook(
+                                    mainActivity.playerFragment.binder?.playBook(
                                         book,
                                         book.playPosition
                                     )
-                                    mainActivity.playerFragment.player?.setSpeed(0.25f * (book.speedPosition + 1))
+                                    mainActivity.playerFragment.binder?.setSpeed(0.25f * (book.speedPosition + 1))
                                 }
                                 if (requireArguments().getBoolean("download")) {
                                     val records = ArrayList<Record>()
@@ -186,8 +187,8 @@ class BookListFragment : BaseListFragment() {
                         AdCounter.count = 0
                         // Replaces the preloaded instance; rewardedAdListener shows this one when
                         // it loads.
-                        rewardedAd = b_2(context, getString(R.string.Banner_Id_2))
-                        rewardedAd.a(AdRequest.Builder().build(), rewardedAdListener)
+                        rewardedAd = RewardedAd(context, getString(R.string.Banner_Id_2))
+                        rewardedAd.loadAd(AdRequest.Builder().build(), rewardedAdListener)
                     }
 
                 } else {
@@ -198,8 +199,8 @@ class BookListFragment : BaseListFragment() {
                     val book = (book as Book).clone()
                     if (requireArguments().getBoolean("history")) {
 
-                        mainActivity.playerFragment.player?.playBook(book, book.playPosition)
-                        mainActivity.playerFragment.player?.setSpeed(0.25f * (book.speedPosition + 1))
+                        mainActivity.playerFragment.binder?.playBook(book, book.playPosition)
+                        mainActivity.playerFragment.binder?.setSpeed(0.25f * (book.speedPosition + 1))
                     }
                     if (requireArguments().getBoolean("download")) {
                         val records = ArrayList<Record>()
@@ -225,7 +226,7 @@ class BookListFragment : BaseListFragment() {
         }
 
         override fun onBookChanged(book: Any) {
-            mainActivity.database.c(book as Book).b()
+            mainActivity.database.save(book as Book).subscribe()
         }
     })
 
@@ -242,23 +243,23 @@ class BookListFragment : BaseListFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
 
         // Preloaded with no listener so a later third tap may show it without waiting.
-        rewardedAd = b_2(context, getString(R.string.Banner_Id_2))
-        rewardedAd.a(AdRequest.Builder().build(), null)
+        rewardedAd = RewardedAd(context, getString(R.string.Banner_Id_2))
+        rewardedAd.loadAd(AdRequest.Builder().build(), null)
 
         loadData()
     }
 
     override fun loadData() {
-        adapter.selectedId = preferences.b("book")
+        adapter.selectedId = preferences.getString("book")
         // Only the first true flag takes effect; search mode fills the list from onContentHidden
         // with the current query.
         when {
             requireArguments().getBoolean("search") -> onContentHidden()
             requireArguments().getBoolean("history") -> {
-                disposables.a()
-                disposables.b(mainActivity.database.b("SELECT rowid, * from books")
-                        .a(a_2.a())
-                        .a { cursor ->
+                compositeDisposable.clear()
+                compositeDisposable.add(mainActivity.database.query("SELECT rowid, * from books")
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { cursor ->
                             val books = CursorMapper.map(cursor, Book::class.java)
                                     .filter { it.lastRead > 0 }
                             // fill the stored history entries with the current catalogue data

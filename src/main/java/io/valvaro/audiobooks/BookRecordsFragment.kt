@@ -13,10 +13,19 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.ads.s.b_2
-import com.google.android.gms.ads.s.d_2
-import h.y
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.adapters.RecordAdapter
 import io.valvaro.audiobooks.adapters.RecordListener
@@ -24,12 +33,15 @@ import io.valvaro.audiobooks.exoplayer.ExoPlayerActivity
 import io.valvaro.audiobooks.models.Book
 import io.valvaro.audiobooks.models.Record
 import io.valvaro.audiobooks.util.DirectoryInitializer
+import io.valvaro.audiobooks.util.RequestCanceller
+import okhttp3.Request
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 import java.net.URLEncoder
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Lists one book's records. Taps play them, and records can be downloaded into or deleted from the
@@ -37,7 +49,7 @@ import java.util.concurrent.TimeUnit
  */
 class BookRecordsFragment : BaseListFragment() {
 
-    override val layoutRes = R.layout.fragment_list
+    override val layoutId = R.layout.fragment_list
 
 
     lateinit var book: Book
@@ -49,9 +61,9 @@ class BookRecordsFragment : BaseListFragment() {
     /**
      * Holds the download-link lookup and is disposed of in onDestroyView.
      */
-    val disposables = e.b.p.a_2()
+    val disposables = CompositeDisposable()
 
-    private val adapter = RecordAdapter(object : RecordListener() {
+    private val adapter = RecordAdapter(object : RecordListener {
 
         override fun onRecordClicked(recordId: String, position: Int) {
             // Inside ContentOverviewActivity the list is view-only and taps do nothing.
@@ -69,7 +81,7 @@ class BookRecordsFragment : BaseListFragment() {
                 val intent = ExoPlayerActivity.createIntent(activity, book)
                 startActivity(intent)
             } else {
-                mainActivity.playerConnection.controller?.playBook(book, null)
+                mainActivity.playerFragment.binder?.playBook(book, null)
             }
         }
 
@@ -86,16 +98,16 @@ class BookRecordsFragment : BaseListFragment() {
         }
 
         override fun onDownloadRequested(recordId: String) {
-            disposables.a()
-            disposables.b(
+            disposables.clear()
+            disposables.add(
                 getDownloadLinkObservable()
-                    .a(e.b.r.a_2 {
+                    .doFinally(Action {
                         // A non-null downloadUrl means a link was found. pendingRecordId is stored
                         // because the permission result and the ad reward arrive later, in
                         // callbacks that need it.
                         if (downloadUrl != null) {
                             pendingRecordId = recordId
-                            if (b.h.h.a_2.a(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED
                             ) {
                                 // Request code 54654 is the only one handled in
@@ -108,11 +120,11 @@ class BookRecordsFragment : BaseListFragment() {
                             refreshRecords()
                         }
                     })
-                    .a(
-                        e.b.r.e_2<String> {
+                    .subscribe(
+                        Consumer<String> {
                             downloadUrl = it
                         },
-                        e.b.r.e_2<Throwable> {
+                        Consumer<Throwable> {
                             Toast.makeText(
                                 context,
                                 "Аудиофайл не найден",
@@ -129,19 +141,19 @@ class BookRecordsFragment : BaseListFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The ad is created and loaded here so it may already be ready at the first download.
-        rewardedAd = b_2(context, resources.getString(R.string.Banner_Id_3))
-        if (b.h.h.a_2.a(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rewardedAd = RewardedAd(context, resources.getString(R.string.Banner_Id_3))
+        if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
         ) {
             // Request code 54655 has no branch in onRequestPermissionsResult, so its result
             // triggers nothing.
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 54655)
         }
-        rewardedAd.a(
-            com.google.android.gms.ads.d_2.a_2()
-                .a(), null
+        rewardedAd.loadAd(
+            AdRequest.Builder()
+                .build(), null
         )
-        g(true)
+        retainInstance = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -155,14 +167,14 @@ class BookRecordsFragment : BaseListFragment() {
         }
         // Restores the saved record as recordPosition. If that id is no longer among the records,
         // the position stays unchanged.
-        if (preferences.getRecordId(book) != null) {
-            book.records.find { it.id == preferences.getRecordId(book) }?.let {
+        if (preferences.getLastRecordId(book) != null) {
+            book.records.find { it.id == preferences.getLastRecordId(book) }?.let {
                 book.recordPosition = book.records.indexOf(it)
             }
         }
         // Opening a non-video book outside the overview starts playback at once.
         if (!book.folder.toLowerCase().contains("видео") && activity !is ContentOverviewActivity) {
-            mainActivity.playerConnection.controller?.playBook(book, null)
+            mainActivity.playerFragment.binder?.playBook(book, null)
         }
         // Marks records whose file already exists on disk.
         for (record in book.records) {
@@ -170,14 +182,14 @@ class BookRecordsFragment : BaseListFragment() {
                 record.local = true
             }
         }
-        adapter.setOffline(book.folder.toLowerCase().contains("видео"))
-        adapter.setSelectedId(preferences.getString("record"))
+        adapter.offline = book.folder.toLowerCase().contains("видео")
+        adapter.selectedId = preferences.getString("record")
         adapter.items.clear()
         adapter.items.addAll(book.records)
         showContent(adapter.items.isNotEmpty())
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view)
-            .setBackgroundColor(b.h.h.a_2.a(context!!, R.color.colorPrimaryDark))
+            .setBackgroundColor(ContextCompat.getColor(context!!, R.color.colorPrimaryDark))
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
     }
@@ -186,34 +198,34 @@ class BookRecordsFragment : BaseListFragment() {
 
     private var loadingDialog: ProgressDialog? = null
 
-    private lateinit var rewardedAd: b_2
+    private lateinit var rewardedAd: RewardedAd
 
     @SuppressLint("BinaryOperationInTimber")
-    private fun getDownloadLinkObservable(): e.b.c_2<String> {
-        l.a.a_2.a("Searching in yandex disk audio: %s", book.currentAudio)
+    private fun getDownloadLinkObservable(): Single<String> {
+        Timber.d("Searching in yandex disk audio: %s", book.currentAudio)
         // Any failure yields null instead of an error. Only a JSONException, such as a reply
         // without "href", also shows a toast.
-        return e.b.c_2.a(Callable<String> {
+        return Single.fromCallable(Callable<String> {
             try {
-                val request = y.a_2()
-                    .a("Authorization", "OAuth " + preferences.getString("token"))
-                    .b(
-                        "https://cloud-api.yandex.net/v1/disk/resources/download?path=" + URLEncoder.encode(
+                val request = Request.Builder()
+                    .addHeader("Authorization", "OAuth " + preferences.getString("token"))
+                    .url(
+                        MainApplication.diskDownloadApi + URLEncoder.encode(
                             book.currentAudio,
                             "UTF-8"
                         )
                     )
-                    .a("AUDIO" as Any)
-                    .a()
+                    .tag("AUDIO" as Any)
+                    .build()
                 val response = getHttpClient()
-                    .a(request)
-                    .l()
-                l.a.a_2.a("Download current audio link: " + book.current.link)
-                JSONObject(response.r()!!.v()).getString("href")
+                    .newCall(request)
+                    .execute()
+                Timber.d("Download current audio link: " + book.current.link)
+                JSONObject(response.body()!!.string()).getString("href")
             } catch (e: Exception) {
                 Log.d("TAG",e.toString())
                 refreshRecords()
-                l.a.a_2.a(e)
+                Timber.e(e)
                 if (e is JSONException) {
                     Toast.makeText(context, "Аудиофайл не найден", Toast.LENGTH_LONG)
                         .show()
@@ -221,9 +233,9 @@ class BookRecordsFragment : BaseListFragment() {
                 null
             }
         })
-            .a(1L, TimeUnit.SECONDS)
-            .a(e.b.o.b.a_2.a())
-            .b(e.b.v.a_2.b())
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
     }
 
     var downloadUrl: String? = null
@@ -236,15 +248,15 @@ class BookRecordsFragment : BaseListFragment() {
         loadingDialog = pass
     }
 
-    private val rewardedCallback = object : d_2() {
+    private val rewardedCallback = object : RewardedAdLoadCallback() {
 
-        // The no-argument override dismisses the loading dialog and calls showRewardedAd again.
-        override fun a() {
+        // The loaded callback dismisses the loading dialog and calls showRewardedAd again.
+        override fun onRewardedAdLoaded() {
             dismissLoadingDialog()
             showRewardedAd()
         }
 
-        override fun a(errorCode: Int) {}
+        override fun onRewardedAdFailedToLoad(errorCode: Int) {}
     }
 
     private fun getHttpClient() = MainApplication.Companion.client
@@ -265,31 +277,31 @@ class BookRecordsFragment : BaseListFragment() {
                     records.add(record)
                 }
             }
-            adapter.setItems(records)
+            adapter.items = ArrayList(records)
         } else {
             for (record in book.records) {
                 if (File(activity?.getExternalFilesDir(null), record.filename).exists()) {
                     record.local = true
                 }
             }
-            adapter.setItems(book.records)
+            adapter.items = book.records
         }
-        adapter.c()
+        adapter.notifyDataSetChanged()
     }
 
     fun showRewardedAd() {
         // When the ad is ready it is shown, then replaced by a fresh instance for the next
         // download. Otherwise a loading dialog stays up while a new instance loads with
         // rewardedCallback, which calls back into this method.
-        if (rewardedAd.a()) {
-            rewardedAd.a(activity!!, object : com.google.android.gms.ads.s.c_2() {
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show(activity!!, object : RewardedAdCallback() {
 
                 // Separates closing after a reward from closing early. The toast appears only in
                 // the second case.
                 private var rewarded = false
 
-                override fun a(reward: com.google.android.gms.ads.s.a_2) {
-                    super.a(reward)
+                override fun onUserEarnedReward(reward: RewardItem) {
+                    super.onUserEarnedReward(reward)
                     DirectoryInitializer.launch(context)
                     rewarded = true
                     // Both values were set in onDownloadRequested before any path that reaches
@@ -299,8 +311,8 @@ class BookRecordsFragment : BaseListFragment() {
 
                 }
 
-                override fun a() {
-                    super.a()
+                override fun onRewardedAdClosed() {
+                    super.onRewardedAdClosed()
                     if (!rewarded) {
                         Toast.makeText(context, "Посмотрите рекламу, что бы скачать", Toast.LENGTH_LONG)
                             .show()
@@ -308,12 +320,12 @@ class BookRecordsFragment : BaseListFragment() {
                     refreshRecords()
                 }
             })
-            rewardedAd = b_2(context, resources.getString(R.string.Banner_Id_3))
+            rewardedAd = RewardedAd(context, resources.getString(R.string.Banner_Id_3))
         } else {
             showLoadingDialog()
-            rewardedAd = b_2(context, resources.getString(R.string.Banner_Id_3))
-            rewardedAd.a(com.google.android.gms.ads.d_2.a_2()
-                .a(), rewardedCallback)
+            rewardedAd = RewardedAd(context, resources.getString(R.string.Banner_Id_3))
+            rewardedAd.loadAd(AdRequest.Builder()
+                .build(), rewardedCallback)
         }
     }
 
@@ -341,13 +353,14 @@ class BookRecordsFragment : BaseListFragment() {
     }
 
     override fun onItemSelected(key: String) {
-        adapter.setSelectedId(key)
-        adapter.c()
+        adapter.selectedId = key
+        adapter.notifyDataSetChanged()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.j()
+        disposables.dispose()
+        RequestCanceller.cancelByTag(getHttpClient(), "AUDIO")
     }
 
     /**

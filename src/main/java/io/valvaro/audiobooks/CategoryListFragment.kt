@@ -3,15 +3,16 @@ package io.valvaro.audiobooks
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.View
-import com.google.android.gms.ads.s.a_2
-import com.google.android.gms.ads.s.b_2
-import com.google.android.gms.ads.s.c_2
-import com.google.android.gms.ads.s.d_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.adapters.CategoryAdapter
 import io.valvaro.audiobooks.adapters.ItemClickListener
 import io.valvaro.audiobooks.models.Category
-import io.valvaro.audiobooks.utils.AdCounter
+import io.valvaro.audiobooks.ads.AdCounter
 import kotlinx.android.synthetic.main.fragment_list.*
 
 class CategoryListFragment : BaseListFragment() {
@@ -36,13 +37,13 @@ class CategoryListFragment : BaseListFragment() {
             // the list directly. Tap three meets count >= 2 and goes through rewardedAd, which
             // resets the count to 0.
             if (AdCounter.count >= 2) {
-                // On this branch the book list opens only from inside the c_2 callback's a(), not
-                // right away.
-                if (rewardedAd.a()) {
+                // On this branch the book list opens only from inside the RewardedAdCallback's
+                // onRewardedAdClosed(), not right away.
+                if (rewardedAd.isLoaded()) {
                     AdCounter.count = 0
-                    rewardedAd.a(activity!!, object : c_2() {
-                        override fun a() {
-                            super.a()
+                    rewardedAd.show(activity!!, object : RewardedAdCallback() {
+                        override fun onRewardedAdClosed() {
+                            super.onRewardedAdClosed()
                             instance as Category
                             mainActivity.showListFragment(
                                 BookListFragment.newInstance(
@@ -51,7 +52,7 @@ class CategoryListFragment : BaseListFragment() {
                             )
                         }
 
-                        override fun a(reward: a_2) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
 
                         }
                     })
@@ -61,7 +62,7 @@ class CategoryListFragment : BaseListFragment() {
                     bookIn = instance
                     showLoadingDialog()
                     AdCounter.count = 0
-                    rewardedAd.a(com.google.android.gms.ads.d_2.a_2().a(), rewardCallback)
+                    rewardedAd.loadAd(AdRequest.Builder().build(), rewardCallback)
                 }
             } else {
                 AdCounter.count++
@@ -77,7 +78,7 @@ class CategoryListFragment : BaseListFragment() {
     // to Category. Reading it before any assignment throws.
     lateinit var bookIn: Any // элемент, по которому нажали
 
-    private lateinit var rewardedAd: b_2
+    private lateinit var rewardedAd: RewardedAd
 
     private var progressDialog: ProgressDialog? = null
 
@@ -87,8 +88,8 @@ class CategoryListFragment : BaseListFragment() {
         super.onViewCreated(view, savedInstanceState)
         recycler_view.adapter = adapter
         // Must be assigned before loadData fills the list, because item clicks call rewardedAd.
-        rewardedAd = b_2(context, getString(R.string.Banner_Id_1))
-        rewardedAd.a(com.google.android.gms.ads.d_2.a_2().a(), null)
+        rewardedAd = RewardedAd(context, getString(R.string.Banner_Id_1))
+        rewardedAd.loadAd(AdRequest.Builder().build(), null)
         loadData()
     }
 
@@ -102,18 +103,18 @@ class CategoryListFragment : BaseListFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    private val rewardCallback = object : d_2() {
+    private val rewardCallback = object : RewardedAdLoadCallback() {
 
-        override fun a(errorCode: Int) {
+        override fun onRewardedAdFailedToLoad(errorCode: Int) {
 
         }
 
-        override fun a() {
-            // The dialog is dismissed before rewardedAd.a(activity…) runs.
+        override fun onRewardedAdLoaded() {
+            // The dialog is dismissed before rewardedAd.show(activity…) runs.
             hideLoadingDialog()
-            rewardedAd.a(activity!!, object : c_2() {
-                override fun a() {
-                    super.a()
+            rewardedAd.show(activity!!, object : RewardedAdCallback() {
+                override fun onRewardedAdClosed() {
+                    super.onRewardedAdClosed()
                     (bookIn as Category).also {
                         mainActivity.showListFragment(
                             BookListFragment.newInstance(

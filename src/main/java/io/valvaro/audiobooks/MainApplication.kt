@@ -1,19 +1,20 @@
 package io.valvaro.audiobooks
 
+import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import com.crashlytics.android.Crashlytics
 import com.google.android.gms.ads.MobileAds
-import e.b.p.a_2
 import io.fabric.sdk.android.Fabric
+import io.reactivex.disposables.CompositeDisposable
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.acra.ACRA
 
-class MainApplication : c.d.a.b.a_2() {
+class MainApplication : Application() {
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         // Set in init so every activity starts in night mode.
@@ -33,13 +34,13 @@ class MainApplication : c.d.a.b.a_2() {
         if (ACRA.isACRASenderServiceProcess()) {
             return
         }
-        MobileAds.a(this)
+        MobileAds.initialize(this)
         Fabric.with(this, Crashlytics())
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        disposables.a()
+        disposables.clear()
     }
 
     companion object {
@@ -49,8 +50,14 @@ class MainApplication : c.d.a.b.a_2() {
          * OkHttpLogger.
          */
         val client: OkHttpClient = OkHttpClient.Builder()
-                .a(HttpLoggingInterceptor(OkHttpLogger)
+                .addInterceptor(HttpLoggingInterceptor(OkHttpLogger)
                         .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build()
+
+        /**
+         * Yandex Disk download API, to which the URL-encoded disk path is appended. A run here
+         * points it at a local stand-in.
+         */
+        var diskDownloadApi = "https://cloud-api.yandex.net/v1/disk/resources/download?path="
     }
 }

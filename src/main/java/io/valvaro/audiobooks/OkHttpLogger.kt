@@ -1,15 +1,15 @@
 package io.valvaro.audiobooks
 
-import logging.a_2
+import logging.Logger
 import okhttp3.logging.HttpLoggingInterceptor
 
 object OkHttpLogger : HttpLoggingInterceptor.Logger {
 
     /**
-     * Forwards every HttpLoggingInterceptor line to a_2, keyed by "OkHttp".
+     * Forwards every HttpLoggingInterceptor line to Logger, keyed by "OkHttp".
      */
     override fun log(message: String) {
-        a_2.a("OkHttp")
-                .a(message)
+        Logger.tag("OkHttp")
+                .info(message)
     }
 }

@@ -155,7 +155,7 @@ class PlayerFragment : BaseFragment() {
 						callback.onPlaybackStateChanged(playbackState)
 						callback.onMetadataChanged(metadata)
 					}
-					compositeDisposable.dispose()
+					compositeDisposable.clear()
 					binder2.resultSubject
 						.subscribe {
 							activity.runOnUiThread {
@@ -198,7 +198,7 @@ class PlayerFragment : BaseFragment() {
 
 			override fun onServiceDisconnected(name: ComponentName) {
 				if (!compositeDisposable.isDisposed) {
-					compositeDisposable.dispose()
+					compositeDisposable.clear()
 				}
 				binder = null
 				mediaController?.unregisterCallback(callback)
@@ -211,6 +211,7 @@ class PlayerFragment : BaseFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		number_picker.displayedValues = PlayerSpeed.speeds
+		number_picker.maxValue = PlayerSpeed.speeds.size - 1
 		number_picker.setOnValueChangedListener { picker, oldVal, newVal ->
 			if (binder!!.isReady) {
 				binder!!.setSpeed(0.25f * (newVal + 1))
@@ -221,6 +222,7 @@ class PlayerFragment : BaseFragment() {
 		mAdView.loadAd(adRequest)
 
 		number_picker_sleep.displayedValues = PlayerSpeed.quantity
+		number_picker_sleep.maxValue = PlayerSpeed.quantity.size - 1
 		current_track.text = "Автоотключение через n минут: "
 		seek_bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 

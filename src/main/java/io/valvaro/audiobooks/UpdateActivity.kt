@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import io.valvaro.audiobaza3.R
-import logging.a_2
+import logging.Logger
 
 class UpdateActivity : AppCompatActivity() {
 
@@ -22,7 +22,7 @@ class UpdateActivity : AppCompatActivity() {
                         Uri.parse("market://details?id=$packageName")
                 ))
             } catch (e: Exception) {
-                a_2.a(e)
+                Logger.logError(e)
                 startActivity(Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=$packageName")

@@ -112,7 +112,7 @@ class BookAdapter(val listener: BookListener) : RecyclerView.Adapter<BookAdapter
         } else {
             R.drawable.ic_favorite_border_white_24dp
         })
-        val reference = com.google.firebase.k.c_2.d().a(book.image)
+        val reference = com.google.firebase.storage.FirebaseStorage.getInstance().getReference(book.image)
         GlideUtils.with(h.appContext).load(reference).into(h.imageView)
     }
 }

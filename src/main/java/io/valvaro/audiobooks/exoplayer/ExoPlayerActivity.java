@@ -19,24 +19,38 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.e.b.b.f0;
-import c.e.b.b.g0;
-import c.e.b.b.g_2;
-import c.e.b.b.h_2;
-import c.e.b.b.j_2;
-import c.e.b.b.p0.f_2;
-import c.e.b.b.s0.k_2;
-import c.e.b.b.s0.l_2;
-import c.e.b.b.s0.n;
-import c.e.b.b.t0.b0;
-import c.e.b.b.w;
-import c.e.b.b.y;
-
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.gms.ads.s.d_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import h.a0;
-import h.v;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import io.valvaro.audiobaza3.R;
 import io.valvaro.audiobooks.AppPreferences;
@@ -44,17 +58,20 @@ import io.valvaro.audiobooks.MainApplication;
 import io.valvaro.audiobooks.database.BookDatabase;
 import io.valvaro.audiobooks.models.Book;
 import io.valvaro.audiobooks.state.CurrentBookHolder;
+import io.valvaro.audiobooks.util.RequestCanceller;
 
 import java.io.File;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 /**
  * Full-screen player for the book held in CurrentBookHolder. It also receives the player's state
  * callbacks, which drive the spinner, the cast button and progress saves.
  */
-public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
+public class ExoPlayerActivity extends AppCompatActivity implements Player.EventListener {
 
     /**
      * The book travels through the static holder, not intent extras, so the returned intent
@@ -76,16 +93,16 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
     ImageView castButton;
 
     Book book;
-    f0 player;
+    SimpleExoPlayer player;
     BookDatabase database = new BookDatabase();
 
-    private e.b.p.a_2 disposables = new e.b.p.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private AppPreferences tokenStore;
 
     ProgressDialog progressDialog;
-    private com.google.android.gms.ads.s.b_2 interstitialAd;
+    private RewardedAd interstitialAd;
 
-    private v getHttpClient() {
+    private OkHttpClient getHttpClient() {
         return MainApplication.Companion.getClient();
     }
 
@@ -99,12 +116,20 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
      */
     private void initPlayer() {
         if (player == null) {
-            c.e.b.b.e_2 loadControl = new c.e.b.b.e_2(new k_2(true, 16), 15000, 50000,
-                2500, 5000, -1, true);
-            l_2 bandwidthMeter = new l_2();
-            c.e.b.b.r0.a_2.a_3 videoTrackSelectionFactory = new c.e.b.b.r0.a_2.a_3(bandwidthMeter);
-            c.e.b.b.r0.c_2 trackSelector = new c.e.b.b.r0.c_2(videoTrackSelectionFactory);
-            player = j_2.a(new g_2(this), trackSelector, loadControl);
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 16))
+                .setBufferDurationsMs(15000, 50000, 2500, 5000)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build();
+            DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(trackSelector)
+                .setLoadControl(loadControl)
+                .setBandwidthMeter(bandwidthMeter)
+                .build();
             playerView.setPlayer(player);
         }
     }
@@ -114,17 +139,18 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
      * record's resolved link.
      */
     private void startPlayback(Uri uri) {
-        l_2 bandwidthMeter = new l_2();
-        n dataSourceFactory = new n(
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
             this,
-            b0.a(this, getString(R.string.app_name)),
+            Util.getUserAgent(this, getString(R.string.app_name)),
             bandwidthMeter
         );
-        f_2 videoSource = new f_2.d_2(dataSourceFactory).a(uri);
-        player.a(videoSource);
-        player.c(true);
-        player.a(this);
-        player.a((long) book.playPosition);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(uri));
+        player.prepare(videoSource);
+        player.setPlayWhenReady(true);
+        player.addListener(this);
+        player.seekTo((long) book.playPosition);
     }
 
     /**
@@ -133,47 +159,47 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
      */
     private void showAdThenShare() {
         showProgressDialog();
-        interstitialAd = new com.google.android.gms.ads.s.b_2(this,
+        interstitialAd = new RewardedAd(this,
             getString(R.string.Cast_id));
         final readyCallback callback1 = new readyCallback();
-        d_2 adCallback = new d_2() {
+        RewardedAdLoadCallback adCallback = new RewardedAdLoadCallback() {
 
-            public void a() {
-                if (interstitialAd.a()) {
+            public void onRewardedAdLoaded() {
+                if (interstitialAd.isLoaded()) {
                     // The dialog is dismissed before the ad is shown so it does not cover it.
                     dismissProgressDialog();
-                    interstitialAd.a(ExoPlayerActivity.this, callback1);
+                    interstitialAd.show(ExoPlayerActivity.this, callback1);
                 }
             }
 
-            public void a(int errorCode) {
+            public void onRewardedAdFailedToLoad(int errorCode) {
                 dismissProgressDialog();
                 shareToVegaCast();
             }
         };
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2()
-            .a(), adCallback);
+        interstitialAd.loadAd(new AdRequest.Builder()
+            .build(), adCallback);
     }
 
     /**
      * Shares after a reward or when showing fails. A close without a reward only shows a toast
      * asking the user to watch the ad.
      */
-    private class readyCallback extends com.google.android.gms.ads.s.c_2 {
+    private class readyCallback extends RewardedAdCallback {
 
         boolean not_shown = false;
 
-        public void a(com.google.android.gms.ads.s.a_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             // not_shown becomes true once a reward arrives, which suppresses the close toast.
             not_shown = true;
             shareToVegaCast();
         }
 
-        public void a(int errorCode) {
+        public void onRewardedAdFailedToShow(int errorCode) {
             shareToVegaCast();
         }
 
-        public void a() {
+        public void onRewardedAdClosed() {
             if (!not_shown) {
                 Toast.makeText(ExoPlayerActivity.this,
                     "Посмотрите рекламу, что бы транслировать",
@@ -182,7 +208,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
             }
         }
 
-        public void b() {
+        public void onRewardedAdOpened() {
         }
     }
 
@@ -212,61 +238,61 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
     }
 
     @SuppressLint("BinaryOperationInTimber")
-    private e.b.c_2<Boolean> resolveAudioLink() {
+    private Single<Boolean> resolveAudioLink() {
         File file = new File(getExternalFilesDir(null), book.getCurrent().getFilename());
         if (file.exists()) {
             book.getCurrent().setLocal(true);
             // A local file wins over any stored link, and its file URI replaces it.
             book.getCurrent().link = Uri.fromFile(file).toString();
-            return e.b.c_2.b(true);
+            return Single.just(true);
         }
         if (!TextUtils.isEmpty(book.getCurrent().link)) {
             book.getCurrent().setLocal(false);
-            return e.b.c_2.b(true);
+            return Single.just(true);
         }
-        l.a.a_2.a("Searching in yandex disk audio: %s", book.getCurrentAudio());
+        Timber.d("Searching in yandex disk audio: %s", book.getCurrentAudio());
         // Any failure, such as network, bad JSON or no "href", is logged and yields false, so
         // playback never starts.
-        return e.b.c_2.a(() -> {
+        return Single.fromCallable(() -> {
             book.getCurrent().setLocal(false);
             try {
-                h.y.a_2 requestBuilder = new h.y.a_2().a(
+                Request.Builder requestBuilder = new Request.Builder().addHeader(
                     "Authorization", "OAuth " + tokenStore.getString("token"));
-                String url = "https://cloud-api.yandex.net/v1/disk/resources/download?path=" +
+                String url = MainApplication.Companion.getDiskDownloadApi() +
                     URLEncoder.encode(book.getCurrentAudio(), "UTF-8");
-                h.y request = requestBuilder.b(url)
-                    .a((Object) "VIDEO")
-                    .a();
-                a0 response = getHttpClient().a(request).l();
-                book.getCurrent().link = new JSONObject(response.r().v()).getString("href");
-                l.a.a_2.a("Download current audio link: " + book.getCurrent().link, new Object[0]);
+                Request request = requestBuilder.url(url)
+                    .tag((Object) "VIDEO")
+                    .build();
+                Response response = getHttpClient().newCall(request).execute();
+                book.getCurrent().link = new JSONObject(response.body().string()).getString("href");
+                Timber.d("Download current audio link: " + book.getCurrent().link, new Object[0]);
                 return !TextUtils.isEmpty(book.getCurrent().link);
             } catch (Exception e) {
-                l.a.a_2.a(e);
+                Timber.e(e);
                 return false;
             }
         })
-            .b(e.b.v.a_2.b());
+            .subscribeOn(Schedulers.io());
     }
 
     private void pausePlayer() {
         if (player != null) {
-            player.c(false);
-            player.n();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
 
     private void resumePlayer() {
         if (player != null) {
-            player.c(true);
-            player.n();
+            player.setPlayWhenReady(true);
+            player.getPlaybackState();
         }
     }
 
@@ -279,9 +305,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
             return;
         }
         book.record = book.getCurrent().id;
-        book.playPosition = (int) player.t();
+        book.playPosition = (int) player.getCurrentPosition();
         book.lastRead = System.currentTimeMillis();
-        database.save(book).b();
+        database.save(book).subscribe();
     }
 
     private void loadCurrentAudio() {
@@ -290,9 +316,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
         if (book == null) {
             return;
         }
-        disposables.a();
-        disposables.b(resolveAudioLink()
-            .a((e.b.r.e_2<Boolean>) linkResolved -> {
+        disposables.clear();
+        disposables.add(resolveAudioLink()
+            .subscribe((Consumer<Boolean>) linkResolved -> {
                 if (linkResolved) {
                     // Playback starts only on a true result, and is posted to the UI thread
                     // because the result may arrive on another thread.
@@ -344,6 +370,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
         // Progress is saved before release, while the player can still report its position.
         saveProgress();
         releasePlayer();
+        RequestCanceller.cancelByTag(getHttpClient(), "VIDEO");
     }
 
     @Override
@@ -369,7 +396,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 1 idle, 2 buffering, 3 ready
         switch (playbackState) {
             case 1:
@@ -392,47 +419,47 @@ public class ExoPlayerActivity extends AppCompatActivity implements y.b_2 {
     }
 
     @Override
-    public void a(g0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(c.e.b.b.p0.p trackGroups, c.e.b.b.r0.g_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void b(boolean playWhenReady) {
+    public void onShuffleModeEnabledChanged(boolean playWhenReady) {
 
     }
 
     @Override
-    public void d(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
 
     }
 
     @Override
-    public void a(w playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(int audioSessionId) {
+    public void onPositionDiscontinuity(int audioSessionId) {
 
     }
 }

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import logging.a_2;
+import logging.Logger;
 
 /**
  * Catalog book plus per-user state. Only rowid and the transient fields go to the books table;
@@ -236,7 +236,7 @@ public class Book extends BaseModel implements Cloneable, Serializable {
         try {
             return (Book) super.clone();
         } catch (CloneNotSupportedException e) {
-            a_2.a(e);
+            Logger.logError(e);
         }
         return null;
     }

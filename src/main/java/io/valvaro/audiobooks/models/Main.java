@@ -1,7 +1,7 @@
 package io.valvaro.audiobooks.models;
 
-import c.e.c.x.a_2;
-import c.e.c.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ import lombok.Setter;
 @Setter
 public class Main {
 
-	@c_2("categories")
-	@a_2
+	@SerializedName("categories")
+	@Expose
 	private List<Category> categories = null;
-	@c_2("config")
-	@a_2
+	@SerializedName("config")
+	@Expose
 	private Config2 config;
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import logging.a_2;
+import logging.Logger;
 
 /**
  * local is serialized but link is transient, so a deserialized record has to resolve its link
@@ -51,7 +51,7 @@ public class Record implements Cloneable, Serializable {
         try {
             return (Record) super.clone();
         } catch (CloneNotSupportedException e) {
-            a_2.a(e);
+            Logger.logError(e);
         }
         return null;
     }

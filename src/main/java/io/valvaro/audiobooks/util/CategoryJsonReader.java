@@ -2,8 +2,8 @@ package io.valvaro.audiobooks.util;
 
 import android.util.Log;
 
-import c.b.a.b.u.b_2;
-import c.e.c.g_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import io.valvaro.audiobooks.models.Category;
 
@@ -45,9 +45,9 @@ public class CategoryJsonReader {
      * Parses the text buffered by the constructor, so no stream reading happens here.
      */
     public ArrayList<Category> parseCategories() {
-        g_2 builder = new g_2();
-        ArrayList<Category> arrayList = (ArrayList) builder.a().a(json, new b_2<ArrayList<Category>>() {
-        }.j());
+        GsonBuilder builder = new GsonBuilder();
+        ArrayList<Category> arrayList = (ArrayList) builder.create().fromJson(json, new TypeToken<ArrayList<Category>>() {
+        }.getType());
         return arrayList;
     }
 }

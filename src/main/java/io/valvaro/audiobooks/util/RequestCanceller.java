@@ -1,7 +1,7 @@
 package io.valvaro.audiobooks.util;
 
-import h.e_2;
-import h.v;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 public class RequestCanceller {
 
@@ -9,13 +9,13 @@ public class RequestCanceller {
      * Cancels every call in both lists whose tag equals the given tag. Calls with a null tag never
      * match.
      */
-    public static  void cancelByTag(v mClient, String tag) {
-        for (e_2 mCall : mClient.g().b()) {
-            if (mCall.s().g() != null && mCall.s().g().equals(tag))
+    public static  void cancelByTag(OkHttpClient mClient, String tag) {
+        for (Call mCall : mClient.dispatcher().queuedCalls()) {
+            if (mCall.request().tag() != null && mCall.request().tag().equals(tag))
                 mCall.cancel();
         }
-        for (e_2 mCall : mClient.g().c()) {
-            if (mCall.s().g() != null && mCall.s().g().equals(tag)) {
+        for (Call mCall : mClient.dispatcher().runningCalls()) {
+            if (mCall.request().tag() != null && mCall.request().tag().equals(tag)) {
                 mCall.cancel();
             }
         }

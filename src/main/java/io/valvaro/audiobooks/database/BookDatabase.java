@@ -1,0 +1,45 @@
+package io.valvaro.audiobooks.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.valvaro.audiobooks.database.base.BaseModel;
+
+/**
+ * The books table holds one row per book: what Book.toContentValues writes.
+ */
+public class BookDatabase {
+
+    private SQLiteDatabase db;
+
+    public void open(Context context, String name, int version) {
+        db = new SQLiteOpenHelper(context, name, null, version) {
+
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE books (category_id TEXT, book_id TEXT UNIQUE, record_id TEXT,"
+                    + " speed_position INTEGER, play_position INTEGER, favourite INTEGER, last_read INTEGER)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        }.getWritableDatabase();
+    }
+
+    /**
+     * Runs on subscribe; a saved row of the same book is replaced.
+     */
+    public Completable save(BaseModel model) {
+        return Completable.fromAction(() -> db.insertWithOnConflict(model.getTable(), null,
+            model.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE));
+    }
+
+    public Single<Cursor> query(String sql) {
+        return Single.fromCallable(() -> db.rawQuery(sql, null));
+    }
+}
