@@ -1,0 +1,69 @@
+package io.valvaro.audiobooks
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import yandex.disk.DiskApiServer
+import java.io.File
+
+/**
+ * Robolectric's part as the app's host: the Disk API stand-in on a free loopback port, PlayerService
+ * bound as Android binds it, simulated media, and activities started as Android starts them.
+ */
+object AppHost {
+
+    lateinit var disk: DiskApiServer
+
+    fun start() {
+        disk = DiskApiServer(File("stubs/data/disk"), "sample-token").start()
+        MainApplication.diskDownloadApi = disk.downloadApi()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                ComponentName(app, PlayerService::class.java), service.onBind(null))
+    }
+
+    fun stop() = disk.stop()
+
+    /**
+     * Creates the intent's activity up to resumed, then lets what it started run.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    /**
+     * Starts each activity that the last one started, until none is left; returns the last.
+     */
+    fun <T : Activity> follow(activity: Activity): T {
+        var current = activity
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
+            current = launch(next)
+        }
+        @Suppress("UNCHECKED_CAST")
+        return current as T
+    }
+
+    /**
+     * Runs the main looper while background work (Rx, OkHttp, Glide) comes back to it.
+     */
+    fun idle(millis: Long = 400) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
