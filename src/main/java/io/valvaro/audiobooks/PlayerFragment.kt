@@ -25,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_player.*
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 class PlayerFragment : BaseFragment() {
@@ -37,7 +38,8 @@ class PlayerFragment : BaseFragment() {
 			// times before formatting.
 			return 30 * 6 * stepMillis
 		}
-	private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
+	// longSkipMillis is the offset of GMT+3: formatted in that zone, 0 ms reads 00:00:00 on every device.
+	private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT+3") }
 	private var sleepTimerActive = false
 	private lateinit var handler: Handler
 	val sleepRunnable = object : Runnable {

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import io.valvaro.audiobaza3.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,12 +23,14 @@ object AppHost {
 
     lateinit var disk: DiskApiServer
 
+    lateinit var service: PlayerService
+
     fun start() {
         disk = DiskApiServer(File("stubs/data/disk"), "sample-token").start()
         MainApplication.diskDownloadApi = disk.downloadApi()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        service = Robolectric.buildService(PlayerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, PlayerService::class.java), service.onBind(null))
     }
@@ -65,5 +71,33 @@ object AppHost {
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recycler_view)
+
+    fun row(activity: Activity, position: Int): View =
+            list(activity).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun tap(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    /**
+     * Chooses an entry of the action bar's menu.
+     */
+    fun menu(activity: Activity, id: Int) {
+        activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.performIdentifierAction(id, 0)
+        idle()
+    }
+
+    /**
+     * Opens a book of the catalogue through its category, as a user taps them.
+     */
+    fun open(activity: MainActivity, category: Int, book: Int): MainActivity {
+        tap(row(activity, category))
+        tap(row(activity, book))
+        idle(1500)
+        return activity
     }
 }

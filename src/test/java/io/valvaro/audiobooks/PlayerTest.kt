@@ -1,0 +1,140 @@
+package io.valvaro.audiobooks
+
+import android.app.Notification
+import android.content.Intent
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.NumberPicker
+import android.widget.SeekBar
+import android.widget.TextView
+import io.valvaro.audiobaza3.R
+import io.valvaro.audiobooks.ads.AdCounter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppHost.start()
+        AdCounter.count = 0
+    }
+
+    @After
+    fun tearDown() = AppHost.stop()
+
+    private fun demo(): DemoActivity = AppHost.launch(Intent(app, DemoActivity::class.java))
+
+    private fun later(minutes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
+
+    private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /**
+     * Turns a picker as a finger does, which tells its listener.
+     */
+    private fun pick(picker: NumberPicker, value: Int) = ReflectionHelpers.callInstanceMethod<Any>(picker, "setValueInternal",
+            ClassParameter.from(Int::class.java, value), ClassParameter.from(Boolean::class.java, true))
+
+    @Test
+    fun playPauseNextAndPreviousActOnTheBook() {
+        val activity = AppHost.open(demo(), 1, 0)
+        val binder = activity.playerFragment.binder!!
+        val toggle = activity.findViewById<ImageView>(R.id.play_pause_toggle)
+        assertTrue(binder.isPlaying)
+        assertEquals(R.drawable.ic_pause_white_48dp, shadowOf(toggle.drawable).createdFromResId)
+        AppHost.tap(toggle)
+        assertFalse(binder.isPlaying)
+        assertEquals(R.drawable.ic_play_arrow_white_48dp, shadowOf(toggle.drawable).createdFromResId)
+        AppHost.tap(toggle)
+        assertTrue(binder.isPlaying)
+        AppHost.tap(activity.findViewById(R.id.next_button))
+        AppHost.idle(1000)
+        assertEquals("most_02.mp3", text(activity, R.id.current_track))
+        AppHost.tap(activity.findViewById(R.id.previous_button))
+        AppHost.tap(activity.findViewById(R.id.previous_button))
+        AppHost.idle(1000)
+        assertEquals("most_03.mp3", text(activity, R.id.current_track))
+        assertTrue(binder.isPlaying)
+        val notification = shadowOf(AppHost.service).lastForegroundNotification
+        assertEquals("most_03.mp3", notification.extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun rewindForwardAndTheSeekBarMoveThePosition() {
+        val activity = AppHost.open(demo(), 1, 0)
+        val binder = activity.playerFragment.binder!!
+        later(3)
+        val seekBar = activity.findViewById<SeekBar>(R.id.seek_bar)
+        // the poller follows the position; its last tick may lag behind the simulated clock
+        val progress = seekBar.progress
+        assertTrue(progress in 150_000..binder.position)
+        assertEquals(600_000, seekBar.max)
+        assertEquals("00:%02d:%02d".format(progress / 60_000, progress / 1000 % 60), text(activity, R.id.currentTime))
+        assertEquals("00:10:00", text(activity, R.id.fullTime))
+        val position = binder.position
+        AppHost.tap(activity.findViewById(R.id.rewind_button))
+        assertEquals(position - 60_000.0, binder.position.toDouble(), 1000.0)
+        AppHost.tap(activity.findViewById(R.id.forward_button))
+        AppHost.tap(activity.findViewById(R.id.forward_button))
+        assertEquals(position + 60_000.0, binder.position.toDouble(), 1000.0)
+        val listener = shadowOf(seekBar).onSeekBarChangeListener
+        listener.onStartTrackingTouch(seekBar)
+        seekBar.progress = 420_000
+        listener.onStopTrackingTouch(seekBar)
+        AppHost.idle()
+        assertEquals(420_000, binder.position)
+    }
+
+    @Test
+    fun speedPickerAndSleepTimer() {
+        val activity = AppHost.open(demo(), 1, 0)
+        val binder = activity.playerFragment.binder!!
+        pick(activity.findViewById(R.id.number_picker), 5)
+        assertEquals(1.5f, binder.speed)
+        assertEquals(5, binder.book.speedPosition)
+        pick(activity.findViewById(R.id.number_picker_sleep), 1)
+        AppHost.tap(activity.findViewById(R.id.button_turn_on))
+        later(9)
+        assertTrue(binder.isPlaying)
+        later(1)
+        assertFalse(binder.isPlaying)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun historyResumesTheLastBooksAtTheirSavedRecordPositionAndSpeed() {
+        AppHost.open(demo(), 0, 1)
+        AppHost.tap(demo().findViewById(R.id.play_pause_toggle))
+        val activity = AppHost.open(demo(), 1, 0)
+        AppHost.tap(activity.findViewById(R.id.next_button))
+        AppHost.idle(1000)
+        later(2)
+        pick(activity.findViewById(R.id.number_picker), 5)
+        AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
+
+        val next = demo()
+        AppHost.menu(next, R.id.history)
+        val names = (0..1).map { AppHost.row(next, it).findViewById<TextView>(R.id.name).text.toString() }
+        assertEquals(listOf("Тайна старого моста", "Город под куполом"), names)
+        AppHost.tap(AppHost.row(next, 0))
+        AppHost.idle(1000)
+        val binder = next.playerFragment.binder!!
+        assertEquals("r5", binder.book.current.id)
+        assertEquals(120_000.0, binder.position.toDouble(), 1000.0)
+        assertEquals(1.5f, binder.speed)
+    }
+}
