@@ -12,7 +12,7 @@ import io.valvaro.audiobooks.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,14 +24,11 @@ class SubscribeActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() = AppHost.start()
+    @get:Rule
+    val host = AppHost.Rule()
 
     @After
-    fun tearDown() {
-        AppHost.stop()
-        BillingClient.clearPurchasesForTest()
-    }
+    fun tearDown() = BillingClient.clearPurchasesForTest()
 
     private fun start(): Activity =
             AppHost.follow(AppHost.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))

@@ -59,7 +59,7 @@ class BookRecordsFragment : BaseListFragment() {
     lateinit var progressDialog: ProgressDialog
 
     /**
-     * Holds the download-link lookup and is disposed of in onDestroyView.
+     * Holds the download-link lookup and is cleared in onDestroyView.
      */
     val disposables = CompositeDisposable()
 
@@ -359,7 +359,7 @@ class BookRecordsFragment : BaseListFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.dispose()
+        disposables.clear()
         RequestCanceller.cancelByTag(getHttpClient(), "AUDIO")
     }
 

@@ -6,8 +6,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.valvaro.audiobaza3.R
+import io.valvaro.audiobooks.ads.AdCounter
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +28,21 @@ object AppHost {
 
     lateinit var service: PlayerService
 
+    /**
+     * The host around each test.
+     */
+    class Rule : ExternalResource() {
+
+        override fun before() = start()
+
+        override fun after() = stop()
+    }
+
+    /**
+     * Starts the app's process: the stand-in, the service and a fresh ad counter.
+     */
     fun start() {
+        AdCounter.count = 0
         disk = DiskApiServer(File("stubs/data/disk"), "sample-token").start()
         MainApplication.diskDownloadApi = disk.downloadApi()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
@@ -73,10 +90,16 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun demo(): DemoActivity = launch(Intent(RuntimeEnvironment.getApplication(), DemoActivity::class.java))
+
     fun list(activity: Activity): RecyclerView = activity.findViewById(R.id.recycler_view)
 
     fun row(activity: Activity, position: Int): View =
             list(activity).findViewHolderForAdapterPosition(position)!!.itemView
+
+    fun names(activity: Activity) = (0 until list(activity).adapter!!.itemCount).map {
+        row(activity, it).findViewById<TextView>(R.id.name).text.toString()
+    }
 
     fun tap(view: View) {
         view.performClick()

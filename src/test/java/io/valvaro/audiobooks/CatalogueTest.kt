@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.ads.AdCounter
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,23 +27,17 @@ class CatalogueTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        AppHost.start()
-        AdCounter.count = 0
-    }
+    @get:Rule
+    val host = AppHost.Rule()
 
     @After
     fun tearDown() {
-        AppHost.stop()
         System.clearProperty("firebase.database.file")
     }
 
-    private fun demo(): DemoActivity = AppHost.launch(Intent(app, DemoActivity::class.java))
+    private fun demo() = AppHost.demo()
 
-    private fun names(activity: MainActivity) = (0 until AppHost.list(activity).adapter!!.itemCount).map {
-        AppHost.row(activity, it).findViewById<TextView>(R.id.name).text.toString()
-    }
+    private fun names(activity: MainActivity) = AppHost.names(activity)
 
     private fun message(activity: MainActivity) = activity.findViewById<TextView>(R.id.message).text.toString()
 

@@ -1,23 +1,19 @@
 package io.valvaro.audiobooks
 
 import android.app.Notification
-import android.content.Intent
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.SeekBar
 import android.widget.TextView
 import io.valvaro.audiobaza3.R
-import io.valvaro.audiobooks.ads.AdCounter
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -26,18 +22,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest {
 
-    private val app = RuntimeEnvironment.getApplication()
+    @get:Rule
+    val host = AppHost.Rule()
 
-    @Before
-    fun setUp() {
-        AppHost.start()
-        AdCounter.count = 0
-    }
-
-    @After
-    fun tearDown() = AppHost.stop()
-
-    private fun demo(): DemoActivity = AppHost.launch(Intent(app, DemoActivity::class.java))
+    private fun demo() = AppHost.demo()
 
     private fun later(minutes: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes))
 
@@ -128,8 +116,7 @@ class PlayerTest {
 
         val next = demo()
         AppHost.menu(next, R.id.history)
-        val names = (0..1).map { AppHost.row(next, it).findViewById<TextView>(R.id.name).text.toString() }
-        assertEquals(listOf("Тайна старого моста", "Город под куполом"), names)
+        assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
         AppHost.tap(AppHost.row(next, 0))
         AppHost.idle(1000)
         val binder = next.playerFragment.binder!!

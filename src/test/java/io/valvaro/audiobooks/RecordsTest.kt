@@ -10,15 +10,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import io.valvaro.audiobaza3.R
-import io.valvaro.audiobooks.ads.AdCounter
 import io.valvaro.audiobooks.exoplayer.ExoPlayerActivity
 import io.valvaro.audiobooks.state.CurrentBookHolder
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,16 +31,10 @@ class RecordsTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        AppHost.start()
-        AdCounter.count = 0
-    }
+    @get:Rule
+    val host = AppHost.Rule()
 
-    @After
-    fun tearDown() = AppHost.stop()
-
-    private fun open(category: Int, book: Int, activity: MainActivity = AppHost.launch(Intent(app, DemoActivity::class.java))) =
+    private fun open(category: Int, book: Int, activity: MainActivity = AppHost.demo()) =
             AppHost.open(activity, category, book)
 
     private fun background(view: View) = (view.background as ColorDrawable).color
@@ -87,6 +79,10 @@ class RecordsTest {
     @Test
     fun downloadAsksThePermissionShowsTheAdAndEnqueuesTheLink() {
         val activity = open(0, 1)
+        // the records screen kept for back gets a new view
+        AppHost.menu(activity, R.id.history)
+        activity.onBackPressed()
+        AppHost.idle()
         val fragment = activity.listFragment as BookRecordsFragment
         AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.download))
         AppHost.idle(1500)

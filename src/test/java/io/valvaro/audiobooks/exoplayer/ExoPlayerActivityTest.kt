@@ -6,15 +6,12 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.AppHost
-import io.valvaro.audiobooks.DemoActivity
-import io.valvaro.audiobooks.ads.AdCounter
 import io.valvaro.audiobooks.database.BookDatabase
 import io.valvaro.audiobooks.models.Book
 import io.valvaro.audiobooks.utils.db.CursorMapper
-import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,20 +27,14 @@ class ExoPlayerActivityTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun setUp() {
-        AppHost.start()
-        AdCounter.count = 0
-    }
-
-    @After
-    fun tearDown() = AppHost.stop()
+    @get:Rule
+    val host = AppHost.Rule()
 
     /**
      * Taps the video book's record in the catalogue, then starts the screen that it asks for.
      */
     private fun video(): ActivityController<ExoPlayerActivity> {
-        val activity = AppHost.open(AppHost.launch(Intent(app, DemoActivity::class.java)), 2, 0)
+        val activity = AppHost.open(AppHost.demo(), 2, 0)
         AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.name))
         val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         AppHost.idle(1000)
