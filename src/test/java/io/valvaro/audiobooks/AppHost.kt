@@ -79,14 +79,16 @@ object AppHost {
     }
 
     /**
-     * Runs the main looper while background work (Rx, OkHttp, Glide) comes back to it.
+     * Runs the main looper while background work (Rx, OkHttp, Glide) comes back to it: for the
+     * given time, and then until done, for ten seconds at most.
      */
-    fun idle(millis: Long = 400) {
-        val end = System.currentTimeMillis() + millis
+    fun idle(millis: Long = 400, done: () -> Boolean = { true }) {
+        val start = System.currentTimeMillis()
         do {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+            val waited = System.currentTimeMillis() - start
+        } while (waited < millis || !done() && waited < 10_000)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -120,7 +122,8 @@ object AppHost {
     fun open(activity: MainActivity, category: Int, book: Int): MainActivity {
         tap(row(activity, category))
         tap(row(activity, book))
-        idle(1500)
+        // an audio book starts playing
+        idle(1000) { activity.playerFragment.binder.let { it != null && (it.book == null || it.isPlaying) } }
         return activity
     }
 }

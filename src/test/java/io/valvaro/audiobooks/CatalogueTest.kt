@@ -46,7 +46,7 @@ class CatalogueTest {
         val activity = demo()
         assertEquals(listOf("Фантастика", "Детективы", "Лекции"), names(activity))
         AppHost.tap(AppHost.row(activity, 0))
-        AppHost.idle(1000)
+        AppHost.idle { AppHost.row(activity, 0).findViewById<ImageView>(R.id.image).drawable != null }
         assertTrue(activity.listFragment is BookListFragment)
         assertEquals(listOf("Звёздный путь домой", "Город под куполом"), names(activity))
         val row = AppHost.row(activity, 0)

@@ -50,11 +50,11 @@ class PlayerTest {
         AppHost.tap(toggle)
         assertTrue(binder.isPlaying)
         AppHost.tap(activity.findViewById(R.id.next_button))
-        AppHost.idle(1000)
+        AppHost.idle { binder.isPlaying }
         assertEquals("most_02.mp3", text(activity, R.id.current_track))
         AppHost.tap(activity.findViewById(R.id.previous_button))
         AppHost.tap(activity.findViewById(R.id.previous_button))
-        AppHost.idle(1000)
+        AppHost.idle { binder.isPlaying }
         assertEquals("most_03.mp3", text(activity, R.id.current_track))
         assertTrue(binder.isPlaying)
         val notification = shadowOf(AppHost.service).lastForegroundNotification
@@ -109,7 +109,7 @@ class PlayerTest {
         AppHost.tap(demo().findViewById(R.id.play_pause_toggle))
         val activity = AppHost.open(demo(), 1, 0)
         AppHost.tap(activity.findViewById(R.id.next_button))
-        AppHost.idle(1000)
+        AppHost.idle { activity.playerFragment.binder!!.isPlaying }
         later(2)
         pick(activity.findViewById(R.id.number_picker), 5)
         AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
@@ -118,8 +118,8 @@ class PlayerTest {
         AppHost.menu(next, R.id.history)
         assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
         AppHost.tap(AppHost.row(next, 0))
-        AppHost.idle(1000)
         val binder = next.playerFragment.binder!!
+        AppHost.idle { binder.isPlaying }
         assertEquals("r5", binder.book.current.id)
         assertEquals(120_000.0, binder.position.toDouble(), 1000.0)
         assertEquals(1.5f, binder.speed)

@@ -55,7 +55,7 @@ class RecordsTest {
     fun tappingARecordPlaysIt() {
         val activity = open(1, 0)
         AppHost.tap(AppHost.row(activity, 2).findViewById(R.id.name))
-        AppHost.idle(1000)
+        AppHost.idle { activity.playerFragment.binder!!.isPlaying }
         assertEquals("r6", activity.playerFragment.binder!!.book.current.id)
         assertTrue(activity.playerFragment.binder!!.isPlaying)
     }
@@ -85,7 +85,7 @@ class RecordsTest {
         AppHost.idle()
         val fragment = activity.listFragment as BookRecordsFragment
         AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.download))
-        AppHost.idle(1500)
+        AppHost.idle(1000) { fragment.downloadUrl != null }
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         fragment.onRequestPermissionsResult(54654, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -117,7 +117,7 @@ class RecordsTest {
         val activity = open(0, 1)
         AppPreferences(app).putValue("token", "wrong")
         AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.download))
-        AppHost.idle(1500)
+        AppHost.idle(1000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Аудиофайл не найден", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).lastRequestedPermission?.requestCode?.takeIf { it == 54654 })
     }

@@ -37,7 +37,7 @@ class ExoPlayerActivityTest {
         val activity = AppHost.open(AppHost.demo(), 2, 0)
         AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.name))
         val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        AppHost.idle(1000)
+        AppHost.idle { controller.get().player.currentMediaItem != null }
         return controller
     }
 
