@@ -3,6 +3,8 @@ package io.valvaro.audiobooks
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -98,6 +100,17 @@ object AppHost {
 
     fun row(activity: Activity, position: Int): View =
             list(activity).findViewHolderForAdapterPosition(position)!!.itemView
+
+    /**
+     * From now on an activity must answer each started intent, and only this one has an app.
+     */
+    fun onlyAnswers(intent: Intent) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(intent, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "Other" }
+        })
+        shadowOf(app).checkActivities(true)
+    }
 
     fun names(activity: Activity) = (0 until list(activity).adapter!!.itemCount).map {
         row(activity, it).findViewById<TextView>(R.id.name).text.toString()

@@ -1,8 +1,6 @@
 package io.valvaro.audiobooks
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
@@ -127,10 +125,7 @@ class CatalogueTest {
         val update = AppHost.launch<UpdateActivity>(shadowOf(app).nextStartedActivity)
         // no store app answers market:, a browser answers https:
         val page = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${app.packageName}"))
-        shadowOf(app.packageManager).addResolveInfoForIntent(page, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
-        })
-        shadowOf(app).checkActivities(true)
+        AppHost.onlyAnswers(page)
         AppHost.tap(update.findViewById(R.id.update))
         assertEquals(page.data, shadowOf(app).nextStartedActivity.data)
         assertTrue(update.isFinishing)

@@ -1,8 +1,6 @@
 package io.valvaro.audiobooks.exoplayer
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.AppHost
@@ -74,10 +72,7 @@ class ExoPlayerActivityTest {
 
         // without Vega Cast installed, only the store answers
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=dkc.video.vcast"))
-        shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" }
-        })
-        shadowOf(app).checkActivities(true)
+        AppHost.onlyAnswers(store)
         AppHost.tap(activity.findViewById(R.id.media_route_button))
         assertEquals(store.data, shadowOf(app).nextStartedActivity.data)
         assertEquals("Установите Vega Cast, что бы транслировать", ShadowToast.getTextOfLatestToast())
