@@ -99,8 +99,10 @@ class BookRecordsFragment : BaseListFragment() {
 
         override fun onDownloadRequested(recordId: String) {
             disposables.clear()
+            // A link left from an earlier download must not stand for this record.
+            downloadUrl = null
             disposables.add(
-                getDownloadLinkObservable()
+                getDownloadLinkObservable(recordId)
                     .doFinally(Action {
                         // A non-null downloadUrl means a link was found. pendingRecordId is stored
                         // because the permission result and the ad reward arrive later, in
@@ -201,8 +203,10 @@ class BookRecordsFragment : BaseListFragment() {
     private lateinit var rewardedAd: RewardedAd
 
     @SuppressLint("BinaryOperationInTimber")
-    private fun getDownloadLinkObservable(): Single<String> {
-        Timber.d("Searching in yandex disk audio: %s", book.currentAudio)
+    private fun getDownloadLinkObservable(filename: String): Single<String> {
+        // The record's disk path, formed as Book.getCurrentAudio forms it.
+        val audio = (book.folder + filename).replace("//", "/")
+        Timber.d("Searching in yandex disk audio: %s", audio)
         // Any failure yields null instead of an error. Only a JSONException, such as a reply
         // without "href", also shows a toast.
         return Single.fromCallable(Callable<String> {
@@ -211,7 +215,7 @@ class BookRecordsFragment : BaseListFragment() {
                     .addHeader("Authorization", "OAuth " + preferences.getString("token"))
                     .url(
                         MainApplication.diskDownloadApi + URLEncoder.encode(
-                            book.currentAudio,
+                            audio,
                             "UTF-8"
                         )
                     )

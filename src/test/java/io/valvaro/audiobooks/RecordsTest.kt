@@ -76,6 +76,27 @@ class RecordsTest {
         assertNull(activity.playerFragment.binder!!.book)
     }
 
+    private val downloads get() = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+    /**
+     * Taps a record's download icon, waits for its link and grants the storage permission asked.
+     */
+    private fun download(activity: MainActivity, row: Int): BookRecordsFragment {
+        val fragment = activity.listFragment as BookRecordsFragment
+        AppHost.tap(AppHost.row(activity, row).findViewById(R.id.download))
+        AppHost.idle(1000) { fragment.downloadUrl != null }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        fragment.onRequestPermissionsResult(54654, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                intArrayOf(PackageManager.PERMISSION_GRANTED))
+        AppHost.idle()
+        return fragment
+    }
+
+    private fun firstRequest() = downloads.query(DownloadManager.Query()).let { enqueued ->
+        enqueued.moveToFirst()
+        shadowOf(shadowOf(downloads).getRequest(enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID))))
+    }
+
     @Test
     fun downloadAsksThePermissionShowsTheAdAndEnqueuesTheLink() {
         val activity = open(0, 1)
@@ -83,21 +104,29 @@ class RecordsTest {
         AppHost.menu(activity, R.id.history)
         activity.onBackPressed()
         AppHost.idle()
-        val fragment = activity.listFragment as BookRecordsFragment
-        AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.download))
-        AppHost.idle(1000) { fragment.downloadUrl != null }
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        fragment.onRequestPermissionsResult(54654, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                intArrayOf(PackageManager.PERMISSION_GRANTED))
-        AppHost.idle()
-        val downloads = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val fragment = download(activity, 0)
         assertEquals(1, shadowOf(downloads).requestCount)
-        val enqueued = downloads.query(DownloadManager.Query()).apply { moveToFirst() }
-        val request = shadowOf(shadowOf(downloads).getRequest(enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID))))
+        val request = firstRequest()
         assertEquals(fragment.downloadUrl, request.uri.toString())
         assertTrue(request.uri.toString().startsWith(AppHost.disk.downloadApi().substringBefore("/v1/")))
         assertEquals(File(activity.getExternalFilesDir(null), "gorod_01.mp3").path, request.destination.path)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // a record the Disk lacks, after that success: the toast, and nothing more is enqueued
+        AppHost.tap(AppHost.row(activity, 1).findViewById(R.id.download))
+        AppHost.idle(1000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Аудиофайл не найден", ShadowToast.getTextOfLatestToast())
+        assertNull(fragment.downloadUrl)
+        assertEquals(1, shadowOf(downloads).requestCount)
+    }
+
+    @Test
+    fun aRecordBesideTheCurrentOneDownloadsItsOwnFile() {
+        val activity = open(0, 0)
+        download(activity, 1)
+        val request = firstRequest()
+        assertEquals("/files/Фантастика/zvezdny_put_02.mp3", request.uri.path)
+        assertEquals(File(activity.getExternalFilesDir(null), "zvezdny_put_02.mp3").path, request.destination.path)
     }
 
     @Test
