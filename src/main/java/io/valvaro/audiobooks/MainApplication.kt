@@ -8,6 +8,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.android.gms.ads.MobileAds
 import io.fabric.sdk.android.Fabric
 import io.reactivex.disposables.CompositeDisposable
+import logging.AndroidLogTree
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.acra.ACRA
@@ -29,6 +30,7 @@ class MainApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        AndroidLogTree.install()
         // ACRA's report sender runs in its own process; it returns before ads and Crashlytics are
         // started.
         if (ACRA.isACRASenderServiceProcess()) {
