@@ -73,10 +73,15 @@ open class MainActivity : AppCompatActivity() {
         }
         categories.clear()
         categories.addAll(main.categories)
-        // Favourites are kept in the database, not in the catalogue.
+        // Favourites are kept in the database, not in the catalogue; each book learns its category.
         disposables.add(database.query("SELECT rowid, * from books").subscribe { cursor ->
             val favourites = CursorMapper.map(cursor, Book::class.java).filter { it.favourite }.map { it.id }
-            categories.forEach { category -> category.books.forEach { it.favourite = it.id in favourites } }
+            categories.forEach { category ->
+                category.books.forEach {
+                    it.favourite = it.id in favourites
+                    it.category = category.id
+                }
+            }
         })
         listFragment.loadData()
     }

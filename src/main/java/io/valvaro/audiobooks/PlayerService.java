@@ -123,9 +123,14 @@ public class PlayerService extends Service {
         }
 
         /**
-         * A null position means the current record's saved one.
+         * A null position means the current record's saved one. A book left for another is saved
+         * as a skip saves it; the same Book object may already point at the tapped record, so it
+         * is not.
          */
         public void playBook(Book book, Integer position) {
+            if (book != PlayerService.this.book) {
+                saveProgress();
+            }
             PlayerService.this.book = book;
             speed = 0.25f * (book.speedPosition + 1);
             playRecord(position != null ? position : preferences.getPosition(book.getCurrent()));

@@ -1,11 +1,13 @@
 package io.valvaro.audiobooks
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.ads.AdCounter
 import org.junit.After
@@ -129,5 +131,31 @@ class CatalogueTest {
         AppHost.tap(update.findViewById(R.id.update))
         assertEquals(page.data, shadowOf(app).nextStartedActivity.data)
         assertTrue(update.isFinishing)
+    }
+
+    @Test
+    fun theHeartOfAPlayingBookSurvivesItsPauseAndANewStart() {
+        val activity = AppHost.open(demo(), 1, 1)
+        activity.onBackPressed()
+        AppHost.idle()
+        AppHost.tap(AppHost.row(activity, 1).findViewById(R.id.favourite))
+        AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
+
+        val next = demo()
+        AppHost.menu(next, R.id.favourites)
+        assertEquals(listOf("Последний свидетель"), names(next))
+    }
+
+    @Test
+    fun theCategoryOfAPlayedRecordIsHighlighted() {
+        val activity = AppHost.open(demo(), 1, 0)
+        AppHost.tap(AppHost.row(activity, 1).findViewById(R.id.name))
+        repeat(2) {
+            activity.onBackPressed()
+            AppHost.idle()
+        }
+        assertEquals(listOf("Фантастика", "Детективы", "Лекции"), names(activity))
+        assertEquals(ContextCompat.getColor(app, R.color.selectedColor),
+                (AppHost.row(activity, 1).background as ColorDrawable).color)
     }
 }

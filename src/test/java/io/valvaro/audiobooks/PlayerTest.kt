@@ -115,6 +115,9 @@ class PlayerTest {
         AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
 
         val next = demo()
+        // a heart in the catalogue keeps the book's place and progress
+        AppHost.tap(AppHost.row(next, 1))
+        AppHost.tap(AppHost.row(next, 0).findViewById(R.id.favourite))
         AppHost.menu(next, R.id.history)
         assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
         AppHost.tap(AppHost.row(next, 0))
@@ -123,5 +126,22 @@ class PlayerTest {
         assertEquals("r5", binder.book.current.id)
         assertEquals(120_000.0, binder.position.toDouble(), 1000.0)
         assertEquals(1.5f, binder.speed)
+    }
+
+    @Test
+    fun playingAnotherBookKeepsTheOneLeftInTheHistory() {
+        AppHost.open(demo(), 0, 1)
+        later(1)
+        val activity = AppHost.open(demo(), 1, 0)
+        AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
+
+        val next = demo()
+        AppHost.menu(next, R.id.history)
+        assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
+        AppHost.tap(AppHost.row(next, 1))
+        val binder = next.playerFragment.binder!!
+        AppHost.idle { binder.isPlaying }
+        assertEquals("r3", binder.book.current.id)
+        assertEquals(60_000.0, binder.position.toDouble(), 1000.0)
     }
 }

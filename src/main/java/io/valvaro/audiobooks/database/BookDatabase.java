@@ -1,7 +1,9 @@
 package io.valvaro.audiobooks.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -32,11 +34,27 @@ public class BookDatabase {
     }
 
     /**
-     * Runs on subscribe; a saved row of the same book is replaced.
+     * Runs on subscribe; a saved row of the same book is replaced, merged with it: a save with a
+     * newer lastRead is a progress save and keeps the stored favourite, any other (a heart) keeps
+     * the stored record, position, speed and lastRead.
      */
     public Completable save(BaseModel model) {
-        return Completable.fromAction(() -> db.insertWithOnConflict(model.getTable(), null,
-            model.toContentValues(), SQLiteDatabase.CONFLICT_REPLACE));
+        return Completable.fromAction(() -> {
+            ContentValues values = model.toContentValues();
+            try (Cursor cursor = db.query(model.getTable(), null, "book_id = ?",
+                new String[]{values.getAsString("book_id")}, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    ContentValues stored = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(cursor, stored);
+                    boolean progress = values.getAsLong("last_read") > stored.getAsLong("last_read");
+                    for (String column : progress ? new String[]{"favourite"}
+                        : new String[]{"record_id", "speed_position", "play_position", "last_read"}) {
+                        values.put(column, stored.getAsString(column));
+                    }
+                }
+            }
+            db.insertWithOnConflict(model.getTable(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        });
     }
 
     public Single<Cursor> query(String sql) {
