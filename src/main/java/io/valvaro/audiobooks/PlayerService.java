@@ -3,6 +3,7 @@ package io.valvaro.audiobooks;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
@@ -25,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
+import io.valvaro.SubscribeActivity;
 import io.valvaro.audiobaza3.R;
 import io.valvaro.audiobooks.database.BookDatabase;
 import io.valvaro.audiobooks.models.Book;
@@ -185,6 +187,10 @@ public class PlayerService extends Service {
                 stop();
             }
         });
+        // A tap on the notification runs the subscription check again.
+        session.setSessionActivity(PendingIntent.getActivity(this, 0,
+            new Intent(this, SubscribeActivity.class).putExtra("resume", true),
+            Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         session.setActive(true);
     }
 

@@ -1,11 +1,14 @@
 package io.valvaro.audiobooks
 
+import android.app.Activity
 import android.app.Notification
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.SeekBar
 import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import io.valvaro.SubscribeActivity
 import io.valvaro.audiobaza3.R
 import org.junit.Rule
 import org.junit.Assert.assertEquals
@@ -14,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -143,5 +147,22 @@ class PlayerTest {
         AppHost.idle { binder.isPlaying }
         assertEquals("r3", binder.book.current.id)
         assertEquals(60_000.0, binder.position.toDouble(), 1000.0)
+    }
+
+    @Test
+    fun theNotificationGoesBackThroughTheSubscriptionCheck() {
+        AppHost.open(demo(), 1, 0)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearNextStartedActivities()
+        shadowOf(AppHost.service).lastForegroundNotification.contentIntent.send()
+        val tap = shadowOf(app).nextStartedActivity
+        assertEquals(SubscribeActivity::class.java.name, tap.component!!.className)
+        assertTrue(tap.getBooleanExtra("resume", false))
+        // unpaid, the plans stay; paid, the full app opens
+        assertEquals(SubscribeActivity::class.java, AppHost.follow<Activity>(AppHost.launch(tap)).javaClass)
+        BillingClient.recordPurchaseForTest("subscribe_month")
+        val paid = AppHost.follow<Activity>(AppHost.launch(tap)).javaClass
+        BillingClient.clearPurchasesForTest()
+        assertEquals(MainActivity::class.java, paid)
     }
 }

@@ -1,5 +1,6 @@
 package io.valvaro.audiobooks
 
+import android.app.PendingIntent
 import android.content.Context
 import android.media.MediaMetadata
 import android.media.session.MediaController
@@ -15,8 +16,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /*
  * Robolectric has no media session service. These shadows (robolectric.properties) stand in for it:
- * a session's metadata reaches the controllers of its token, and their transport controls reach
- * the session's callback.
+ * a session's metadata and activity reach the controllers of its token, and their transport
+ * controls reach the session's callback.
  */
 
 @Implements(MediaSession::class)
@@ -33,6 +34,11 @@ class SessionServiceShadow : ShadowMediaSession() {
         controllers.filter { it.token == token }.forEach { it.executeOnMetadataChanged(metadata) }
     }
 
+    @Implementation
+    fun setSessionActivity(activity: PendingIntent?) {
+        activities[session.sessionToken] = activity
+    }
+
     companion object {
 
         val sessions = HashMap<MediaSession.Token, MediaSession>()
@@ -40,6 +46,8 @@ class SessionServiceShadow : ShadowMediaSession() {
         val metadata = HashMap<MediaSession.Token, MediaMetadata?>()
 
         val controllers = ArrayList<ControllerShadow>()
+
+        val activities = HashMap<MediaSession.Token, PendingIntent?>()
     }
 }
 
@@ -57,6 +65,9 @@ class ControllerShadow : ShadowMediaController() {
 
     @Implementation
     override fun getMetadata(): MediaMetadata? = SessionServiceShadow.metadata[token]
+
+    @Implementation
+    override fun getSessionActivity(): PendingIntent? = SessionServiceShadow.activities[token]
 }
 
 @Implements(MediaController.TransportControls::class)
