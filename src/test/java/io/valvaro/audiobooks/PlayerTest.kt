@@ -107,6 +107,18 @@ class PlayerTest {
         assertTrue(activity.isFinishing)
     }
 
+    /**
+     * Opens the history, which lists both books played, newest first, and resumes the row's book.
+     */
+    private fun resumeFromHistory(activity: MainActivity, row: Int): PlayerService.PlayerBinder {
+        AppHost.menu(activity, R.id.history)
+        assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(activity))
+        AppHost.tap(AppHost.row(activity, row))
+        val binder = activity.playerFragment.binder!!
+        AppHost.idle { binder.isPlaying }
+        return binder
+    }
+
     @Test
     fun historyResumesTheLastBooksAtTheirSavedRecordPositionAndSpeed() {
         AppHost.open(demo(), 0, 1)
@@ -122,11 +134,7 @@ class PlayerTest {
         // a heart in the catalogue keeps the book's place and progress
         AppHost.tap(AppHost.row(next, 1))
         AppHost.tap(AppHost.row(next, 0).findViewById(R.id.favourite))
-        AppHost.menu(next, R.id.history)
-        assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
-        AppHost.tap(AppHost.row(next, 0))
-        val binder = next.playerFragment.binder!!
-        AppHost.idle { binder.isPlaying }
+        val binder = resumeFromHistory(next, 0)
         assertEquals("r5", binder.book.current.id)
         assertEquals(120_000.0, binder.position.toDouble(), 1000.0)
         assertEquals(1.5f, binder.speed)
@@ -139,12 +147,7 @@ class PlayerTest {
         val activity = AppHost.open(demo(), 1, 0)
         AppHost.tap(activity.findViewById(R.id.play_pause_toggle))
 
-        val next = demo()
-        AppHost.menu(next, R.id.history)
-        assertEquals(listOf("Тайна старого моста", "Город под куполом"), AppHost.names(next))
-        AppHost.tap(AppHost.row(next, 1))
-        val binder = next.playerFragment.binder!!
-        AppHost.idle { binder.isPlaying }
+        val binder = resumeFromHistory(demo(), 1)
         assertEquals("r3", binder.book.current.id)
         assertEquals(60_000.0, binder.position.toDouble(), 1000.0)
     }
