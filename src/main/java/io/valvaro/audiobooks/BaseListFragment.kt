@@ -43,6 +43,7 @@ abstract class BaseListFragment : BaseFragment() {
             message.visibility = View.INVISIBLE
             recycler_view.visibility = View.VISIBLE
         } else {
+            recycler_view.visibility = View.INVISIBLE
             message.visibility = View.VISIBLE
             message.text = getString(R.string.no_data)
         }

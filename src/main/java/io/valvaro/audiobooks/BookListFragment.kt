@@ -50,15 +50,15 @@ class BookListFragment : BaseListFragment() {
     override val layoutId = R.layout.fragment_list
 
     /**
-     * Holds the tapped item so rewardedAdListener, which fires only after the ad loads, can still
-     * open it.
+     * Holds the tapped item so rewardedAdListener, which fires only once the ad has loaded or
+     * failed to, can still open it.
      */
     lateinit var bookIn: Any
 
     private lateinit var rewardedAd: RewardedAd
 
 
-    private val rewardedAdListener = object : RewardedAdLoadCallback() {
+    private val rewardedAdListener: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
 
         // Runs once a freshly requested ad has loaded: drops the wait dialog and shows the ad at
         // once.
@@ -110,7 +110,10 @@ class BookListFragment : BaseListFragment() {
             })
         }
 
+        // Without an ad the tap goes through as one that needs none.
         override fun onRewardedAdFailedToLoad(i: Int) {
+            dismissProgressDialog()
+            adapter.listener.onItemClick(bookIn)
         }
     }
 

@@ -167,6 +167,8 @@ class BookRecordsFragment : BaseListFragment() {
         } catch (e: Exception) {
             this.book
         }
+        // A fragment restored from its state has only the arguments' book.
+        this.book = book
         // Restores the saved record as recordPosition. If that id is no longer among the records,
         // the position stays unchanged.
         if (preferences.getLastRecordId(book) != null) {
@@ -228,11 +230,14 @@ class BookRecordsFragment : BaseListFragment() {
                 JSONObject(response.body()!!.string()).getString("href")
             } catch (e: Exception) {
                 Log.d("TAG",e.toString())
-                refreshRecords()
                 Timber.e(e)
-                if (e is JSONException) {
-                    Toast.makeText(context, "Аудиофайл не найден", Toast.LENGTH_LONG)
-                        .show()
+                // The list and the toast are touched on the main thread only.
+                activity?.runOnUiThread {
+                    refreshRecords()
+                    if (e is JSONException) {
+                        Toast.makeText(context, "Аудиофайл не найден", Toast.LENGTH_LONG)
+                            .show()
+                    }
                 }
                 null
             }
@@ -260,7 +265,13 @@ class BookRecordsFragment : BaseListFragment() {
             showRewardedAd()
         }
 
-        override fun onRewardedAdFailedToLoad(errorCode: Int) {}
+        // Without an ad the download goes ahead as after a reward.
+        override fun onRewardedAdFailedToLoad(errorCode: Int) {
+            dismissLoadingDialog()
+            DirectoryInitializer.launch(context)
+            downloadRecord(downloadUrl!!, pendingRecordId!!)
+            refreshRecords()
+        }
     }
 
     private fun getHttpClient() = MainApplication.Companion.client
@@ -421,7 +432,7 @@ class BookRecordsFragment : BaseListFragment() {
                         isDownloading = false
                     }
                     val progress = (downloadedBytes / totalSize)
-                    activity!!.runOnUiThread(Runnable {
+                    activity?.runOnUiThread(Runnable {
                         // The bar stays indeterminate until both sizes are positive. For example,
                         // 3,000,000 of 6,000,000 bytes shows a half-full bar.
                         if ((downloadedBytes > 0) &&
@@ -436,8 +447,9 @@ class BookRecordsFragment : BaseListFragment() {
                             }
                         }
                     })
-                    cursor.close()
                 } catch (e: CursorIndexOutOfBoundsException) {
+                } finally {
+                    cursor.close()
                 }
             }
         }

@@ -38,7 +38,7 @@ class CategoryListFragment : BaseListFragment() {
             // resets the count to 0.
             if (AdCounter.count >= 2) {
                 // On this branch the book list opens only from inside the RewardedAdCallback's
-                // onRewardedAdClosed(), not right away.
+                // onRewardedAdClosed(), or once the ad fails to load, not right away.
                 if (rewardedAd.isLoaded()) {
                     AdCounter.count = 0
                     rewardedAd.show(activity!!, object : RewardedAdCallback() {
@@ -103,10 +103,12 @@ class CategoryListFragment : BaseListFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    private val rewardCallback = object : RewardedAdLoadCallback() {
+    private val rewardCallback: RewardedAdLoadCallback = object : RewardedAdLoadCallback() {
 
+        // Without an ad the tap goes through as one that needs none.
         override fun onRewardedAdFailedToLoad(errorCode: Int) {
-
+            hideLoadingDialog()
+            adapter.listener.onItemClick(bookIn)
         }
 
         override fun onRewardedAdLoaded() {

@@ -158,7 +158,7 @@ class PlayerFragment : BaseFragment() {
 						callback.onMetadataChanged(metadata)
 					}
 					compositeDisposable.clear()
-					binder2.resultSubject
+					compositeDisposable.add(binder2.resultSubject
 						.subscribe {
 							activity.runOnUiThread {
 								if (play_pause_toggle != null) {
@@ -168,7 +168,7 @@ class PlayerFragment : BaseFragment() {
 
 
 							}
-						}
+						})
 					// Polls on the main thread every 300 ms, with the first tick right away.
 					compositeDisposable.add(Flowable.interval(0L, 300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
 						.subscribe({
@@ -215,7 +215,7 @@ class PlayerFragment : BaseFragment() {
 		number_picker.displayedValues = PlayerSpeed.speeds
 		number_picker.maxValue = PlayerSpeed.speeds.size - 1
 		number_picker.setOnValueChangedListener { picker, oldVal, newVal ->
-			if (binder!!.isReady) {
+			if (binder?.isReady == true) {
 				binder!!.setSpeed(0.25f * (newVal + 1))
 			}
 		}
@@ -233,7 +233,7 @@ class PlayerFragment : BaseFragment() {
 			}
 
 			override fun onStopTrackingTouch(seekBar: SeekBar) {
-				if (binder!!.isReady) {
+				if (binder?.isReady == true) {
 					binder!!.seekTo(seekBar.progress)
 				}
 				seeking = false
@@ -244,7 +244,7 @@ class PlayerFragment : BaseFragment() {
 			}
 		})
 		play_pause_toggle?.setOnClickListener {
-			if (binder!!.book != null) {
+			if (binder?.book != null) {
 				if (binder!!.isPlaying) {
 					mediaController!!.transportControls.pause()
 				} else {
@@ -253,17 +253,17 @@ class PlayerFragment : BaseFragment() {
 			}
 		}
 		next_button.setOnClickListener {
-			if (binder!!.book != null) {
+			if (binder?.book != null) {
 				mediaController!!.transportControls.skipToNext()
 			}
 		}
 		previous_button.setOnClickListener {
-			if (binder!!.book != null) {
+			if (binder?.book != null) {
 				mediaController!!.transportControls.skipToPrevious()
 			}
 		}
 		rewind_button.setOnClickListener {
-			if (binder!!.isReady) {
+			if (binder?.isReady == true) {
 				if (binder!!.isPlaying) {
 					var res = binder!!.position - stepMillis
 					// Clamped so a rewind near the start lands at 0.
@@ -275,7 +275,7 @@ class PlayerFragment : BaseFragment() {
 			}
 		}
 		forward_button.setOnClickListener {
-			if (binder!!.isReady) {
+			if (binder?.isReady == true) {
 				if (binder!!.isPlaying) {
 					var res = binder!!.position + stepMillis
 					// Clamped to the same bound used for the seek bar max.

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.rewarded.RewardedAd
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.ads.AdCounter
 import org.junit.rules.ExternalResource
@@ -41,10 +42,11 @@ object AppHost {
     }
 
     /**
-     * Starts the app's process: the stand-in, the service and a fresh ad counter.
+     * Starts the app's process: the stand-in, the service, a fresh ad counter and ads that load.
      */
     fun start() {
         AdCounter.count = 0
+        RewardedAd.failLoadsForTest(-1)
         disk = DiskApiServer(File("stubs/data/disk"), "sample-token").start()
         MainApplication.diskDownloadApi = disk.downloadApi()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }

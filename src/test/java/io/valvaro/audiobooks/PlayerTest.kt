@@ -2,20 +2,24 @@ package io.valvaro.audiobooks
 
 import android.app.Activity
 import android.app.Notification
+import android.content.ComponentName
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.SeekBar
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import io.reactivex.subjects.BehaviorSubject
 import io.valvaro.SubscribeActivity
 import io.valvaro.audiobaza3.R
 import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -105,6 +109,26 @@ class PlayerTest {
         later(1)
         assertFalse(binder.isPlaying)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun controlsWaitForTheServiceAndAClosedScreenLetsItGo() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(DemoActivity::class.java).setup()
+        AppHost.idle()
+        val activity = controller.get()
+        // Android drops the connection, say when the service's process dies
+        shadowOf(app).boundServiceConnections.single().onServiceDisconnected(ComponentName(app, PlayerService::class.java))
+        listOf(R.id.play_pause_toggle, R.id.next_button, R.id.previous_button, R.id.rewind_button, R.id.forward_button)
+                .forEach { AppHost.tap(activity.findViewById(it)) }
+        pick(activity.findViewById(R.id.number_picker), 5)
+        val seekBar = activity.findViewById<SeekBar>(R.id.seek_bar)
+        shadowOf(seekBar).onSeekBarChangeListener.onStopTrackingTouch(seekBar)
+        assertNull(activity.playerFragment.binder)
+
+        controller.destroy()
+        val binder = AppHost.service.onBind(null) as PlayerService.PlayerBinder
+        assertFalse((binder.resultSubject as BehaviorSubject<Boolean>).hasObservers())
     }
 
     /**

@@ -6,10 +6,14 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.google.android.gms.ads.rewarded.RewardedAd
 import io.valvaro.audiobaza3.R
+import io.valvaro.audiobooks.ads.AdCounter
 import io.valvaro.audiobooks.exoplayer.ExoPlayerActivity
 import io.valvaro.audiobooks.state.CurrentBookHolder
 import org.junit.Rule
@@ -19,10 +23,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -99,6 +105,7 @@ class RecordsTest {
 
     @Test
     fun downloadAsksThePermissionShowsTheAdAndEnqueuesTheLink() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val activity = open(0, 1)
         // the records screen kept for back gets a new view
         AppHost.menu(activity, R.id.history)
@@ -111,6 +118,7 @@ class RecordsTest {
         assertTrue(request.uri.toString().startsWith(AppHost.disk.downloadApi().substringBefore("/v1/")))
         assertEquals(File(activity.getExternalFilesDir(null), "gorod_01.mp3").path, request.destination.path)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "Relax").isDirectory)
 
         // a record the Disk lacks, after that success: the toast, and nothing more is enqueued
         AppHost.tap(AppHost.row(activity, 1).findViewById(R.id.download))
@@ -139,6 +147,33 @@ class RecordsTest {
         assertFalse(file.exists())
         assertEquals("Удалено", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, AppHost.row(activity, 0).findViewById<View>(R.id.download).visibility)
+
+        // a records screen that Android restores from its saved state
+        file.writeText("audio")
+        val state = Bundle()
+        Robolectric.buildActivity(DemoActivity::class.java).setup().also { AppHost.open(it.get(), 0, 1) }
+                .pause().stop().saveInstanceState(state).destroy()
+        val restored = Robolectric.buildActivity(DemoActivity::class.java).setup(state).get()
+        AppHost.idle()
+        AppHost.tap(AppHost.row(restored, 0).findViewById(R.id.delete))
+        assertFalse(file.exists())
+        assertEquals(View.VISIBLE, AppHost.row(restored, 0).findViewById<View>(R.id.download).visibility)
+    }
+
+    @Test
+    fun adsThatFailToLoadLetTheCategoryTheBookAndTheDownloadThrough() {
+        RewardedAd.failLoadsForTest(3)
+        val activity = AppHost.demo()
+        AdCounter.count = 2
+        AppHost.tap(AppHost.row(activity, 0))
+        assertEquals(listOf("Звёздный путь домой", "Город под куполом"), AppHost.names(activity))
+        AdCounter.count = 2
+        AppHost.tap(AppHost.row(activity, 1))
+        assertTrue(activity.listFragment is BookRecordsFragment)
+        download(activity, 0)
+        assertEquals(1, shadowOf(downloads).requestCount)
+        // the loading dialogs are gone, only the download's progress stays
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test

@@ -298,10 +298,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
 
     /**
      * Stores the current record id, the position and the time of this save. It returns silently
-     * when no book was loaded.
+     * when no book was loaded, or before playback has started, so the stored position stays.
      */
     private void saveProgress() {
-        if (book == null) {
+        if (book == null || player.getCurrentMediaItem() == null) {
             return;
         }
         book.record = book.getCurrent().id;
@@ -321,8 +321,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
             .subscribe((Consumer<Boolean>) linkResolved -> {
                 if (linkResolved) {
                     // Playback starts only on a true result, and is posted to the UI thread
-                    // because the result may arrive on another thread.
-                    runOnUiThread(() -> startPlayback(Uri.parse(book.getCurrent().link)));
+                    // because the result may arrive on another thread, after onDestroy has
+                    // released the player.
+                    runOnUiThread(() -> {
+                        if (player != null) {
+                            startPlayback(Uri.parse(book.getCurrent().link));
+                        }
+                    });
                 }
             }));
     }
@@ -371,6 +376,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         saveProgress();
         releasePlayer();
         RequestCanceller.cancelByTag(getHttpClient(), "VIDEO");
+        disposables.clear();
     }
 
     @Override

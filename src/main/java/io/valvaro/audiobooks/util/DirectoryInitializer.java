@@ -34,7 +34,7 @@ public class DirectoryInitializer extends ContextWrapper {
 
     private boolean isRelaxDirPresent() {
 
-        File relaxFile = new File(Environment.getRootDirectory() + "/Relax");
+        File relaxFile = new File(Environment.getExternalStorageDirectory() + "/Relax");
 
         return relaxFile.isDirectory() && relaxFile.exists();
     }
@@ -51,7 +51,7 @@ public class DirectoryInitializer extends ContextWrapper {
 
             Log.d("TAG", "create");
             // Make it
-            File relaxFile = new File(Environment.getRootDirectory(), "Relax");
+            File relaxFile = new File(Environment.getExternalStorageDirectory(), "Relax");
             relaxFile.mkdirs();
         }
     }

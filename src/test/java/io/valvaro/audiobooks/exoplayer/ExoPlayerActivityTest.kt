@@ -2,10 +2,13 @@ package io.valvaro.audiobooks.exoplayer
 
 import android.content.Intent
 import android.net.Uri
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import io.valvaro.audiobaza3.R
 import io.valvaro.audiobooks.AppHost
 import io.valvaro.audiobooks.database.BookDatabase
 import io.valvaro.audiobooks.models.Book
+import io.valvaro.audiobooks.state.CurrentBookHolder
 import io.valvaro.audiobooks.utils.db.CursorMapper
 import org.junit.Rule
 import org.junit.Assert.assertEquals
@@ -37,6 +40,28 @@ class ExoPlayerActivityTest {
         val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         AppHost.idle { controller.get().player.currentMediaItem != null }
         return controller
+    }
+
+    @Test
+    fun leavingBeforeTheLinkComesKeepsThePositionAndDropsTheLink() {
+        val activity = AppHost.open(AppHost.demo(), 2, 0)
+        AppHost.tap(AppHost.row(activity, 0).findViewById(R.id.name))
+        CurrentBookHolder.currentBook!!.playPosition = 120_000
+        // the Disk lookup waits until the screen has gone; what would crash the app is kept
+        val io = TestScheduler()
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val controller = Robolectric.buildActivity(ExoPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            controller.pause()
+            assertEquals(120_000, controller.get().book.playPosition)
+            controller.stop().destroy()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     private fun playing(controller: ActivityController<ExoPlayerActivity>) =
