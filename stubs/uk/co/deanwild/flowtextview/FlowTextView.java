@@ -12,20 +12,20 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.deanwild.flowtextview.a.a_2;
-import uk.co.deanwild.flowtextview.a.d_2;
-import uk.co.deanwild.flowtextview.c.b_2;
+import uk.co.deanwild.flowtextview.helpers.ClickHandler;
+import uk.co.deanwild.flowtextview.helpers.SpanParser;
+import uk.co.deanwild.flowtextview.models.HtmlLink;
 
-public class FlowTextView extends TextView implements d_2 {
+public class FlowTextView extends TextView implements SpanParser {
 
     public FlowTextView(Context context) {
         super(context);
-        setOnTouchListener(new a_2(this));
+        setOnTouchListener(new ClickHandler(this));
     }
 
     public FlowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnTouchListener(new a_2(this));
+        setOnTouchListener(new ClickHandler(this));
     }
 
     @Override
@@ -34,8 +34,8 @@ public class FlowTextView extends TextView implements d_2 {
     }
 
     @Override
-    public List<b_2> a() {
-        List<b_2> boxes = new ArrayList<>();
+    public List<HtmlLink> getLinks() {
+        List<HtmlLink> boxes = new ArrayList<>();
         CharSequence text = getText();
         Layout layout = getLayout();
         if (!(text instanceof Spanned) || layout == null) {
@@ -65,12 +65,12 @@ public class FlowTextView extends TextView implements d_2 {
                     right = Math.max(right, layout.getLineRight(line));
                 }
             }
-            b_2 box = new b_2();
-            box.d = left + getTotalPaddingLeft();
-            box.i = layout.getLineTop(firstLine) + getTotalPaddingTop();
-            box.g = right - left;
-            box.h = layout.getLineBottom(lastLine) - layout.getLineTop(firstLine);
-            box.j = span.getURL();
+            HtmlLink box = new HtmlLink();
+            box.xOffset = left + getTotalPaddingLeft();
+            box.yOffset = layout.getLineTop(firstLine) + getTotalPaddingTop();
+            box.width = right - left;
+            box.height = layout.getLineBottom(lastLine) - layout.getLineTop(firstLine);
+            box.url = span.getURL();
             boxes.add(box);
         }
         return boxes;

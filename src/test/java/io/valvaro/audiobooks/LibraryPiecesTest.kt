@@ -28,9 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import uk.co.deanwild.flowtextview.a.a_2
-import uk.co.deanwild.flowtextview.a.d_2
-import uk.co.deanwild.flowtextview.c.b_2
+import uk.co.deanwild.flowtextview.helpers.ClickHandler
+import uk.co.deanwild.flowtextview.helpers.SpanParser
+import uk.co.deanwild.flowtextview.models.HtmlLink
 import java.net.InetAddress
 import java.net.ServerSocket
 
@@ -101,9 +101,9 @@ class LibraryPiecesTest {
 
     @Test
     fun flowingTextTouchClicksTheLinkUnderAShortTapOnly() {
-        val link = b_2().apply { d = 10f; i = 10f; g = 100f; h = 20f; j = "https://example.org" }
+        val link = HtmlLink().apply { xOffset = 10f; yOffset = 10f; width = 100f; height = 20f; url = "https://example.org" }
         val clicked = ArrayList<String>()
-        val touch = a_2(d_2 { listOf(link) }).apply { a { clicked.add(it) } }
+        val touch = ClickHandler(SpanParser { listOf(link) }).apply { setOnLinkClickListener { clicked.add(it) } }
         fun event(action: Int, x: Float, y: Float) =
                 touch.onTouch(null, MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
         assertTrue(event(MotionEvent.ACTION_DOWN, 50f, 20f))
