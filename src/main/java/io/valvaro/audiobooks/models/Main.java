@@ -17,6 +17,6 @@ public class Main {
 	private List<Category> categories = null;
 	@SerializedName("config")
 	@Expose
-	private Config2 config;
+	private Config config;
 
 }

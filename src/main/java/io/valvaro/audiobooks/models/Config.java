@@ -8,7 +8,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class Config2 {
+public class Config {
 
 	@SerializedName("token")
 	@Expose
