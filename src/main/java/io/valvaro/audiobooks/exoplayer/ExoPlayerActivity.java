@@ -46,7 +46,6 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -100,7 +99,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     private AppPreferences tokenStore;
 
     ProgressDialog progressDialog;
-    private RewardedAd interstitialAd;
+    private RewardedAd rewardedAd;
 
     private OkHttpClient getHttpClient() {
         return MainApplication.Companion.getClient();
@@ -150,7 +149,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         player.prepare(videoSource);
         player.setPlayWhenReady(true);
         player.addListener(this);
-        player.seekTo((long) book.playPosition);
+        player.seekTo(book.playPosition);
     }
 
     /**
@@ -159,16 +158,16 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
      */
     private void showAdThenShare() {
         showProgressDialog();
-        interstitialAd = new RewardedAd(this,
+        rewardedAd = new RewardedAd(this,
             getString(R.string.Cast_id));
-        final readyCallback callback1 = new readyCallback();
+        final RewardCallback rewardCallback = new RewardCallback();
         RewardedAdLoadCallback adCallback = new RewardedAdLoadCallback() {
 
             public void onRewardedAdLoaded() {
-                if (interstitialAd.isLoaded()) {
+                if (rewardedAd.isLoaded()) {
                     // The dialog is dismissed before the ad is shown so it does not cover it.
                     dismissProgressDialog();
-                    interstitialAd.show(ExoPlayerActivity.this, callback1);
+                    rewardedAd.show(ExoPlayerActivity.this, rewardCallback);
                 }
             }
 
@@ -177,7 +176,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
                 shareToVegaCast();
             }
         };
-        interstitialAd.loadAd(new AdRequest.Builder()
+        rewardedAd.loadAd(new AdRequest.Builder()
             .build(), adCallback);
     }
 
@@ -185,13 +184,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
      * Shares after a reward or when showing fails. A close without a reward only shows a toast
      * asking the user to watch the ad.
      */
-    private class readyCallback extends RewardedAdCallback {
+    private class RewardCallback extends RewardedAdCallback {
 
-        boolean not_shown = false;
+        boolean rewarded = false;
 
         public void onUserEarnedReward(RewardItem rewardItem) {
-            // not_shown becomes true once a reward arrives, which suppresses the close toast.
-            not_shown = true;
+            // rewarded becomes true once a reward arrives, which suppresses the close toast.
+            rewarded = true;
             shareToVegaCast();
         }
 
@@ -200,7 +199,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         }
 
         public void onRewardedAdClosed() {
-            if (!not_shown) {
+            if (!rewarded) {
                 Toast.makeText(ExoPlayerActivity.this,
                     "Посмотрите рекламу, что бы транслировать",
                     Toast.LENGTH_LONG)
@@ -261,11 +260,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
                 String url = MainApplication.Companion.getDiskDownloadApi() +
                     URLEncoder.encode(book.getCurrentAudio(), "UTF-8");
                 Request request = requestBuilder.url(url)
-                    .tag((Object) "VIDEO")
+                    .tag("VIDEO")
                     .build();
                 Response response = getHttpClient().newCall(request).execute();
                 book.getCurrent().link = new JSONObject(response.body().string()).getString("href");
-                Timber.d("Download current audio link: " + book.getCurrent().link, new Object[0]);
+                Timber.d("Download current audio link: " + book.getCurrent().link);
                 return !TextUtils.isEmpty(book.getCurrent().link);
             } catch (Exception e) {
                 Timber.e(e);
@@ -318,7 +317,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
         }
         disposables.clear();
         disposables.add(resolveAudioLink()
-            .subscribe((Consumer<Boolean>) linkResolved -> {
+            .subscribe(linkResolved -> {
                 if (linkResolved) {
                     // Playback starts only on a true result, and is posted to the UI thread
                     // because the result may arrive on another thread, after onDestroy has
@@ -405,12 +404,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 1 idle, 2 buffering, 3 ready
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 spinner.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Player.STATE_READY:
                 spinner.setVisibility(View.GONE);
                 castButton.setVisibility(View.VISIBLE);
                 if (playWhenReady) {
@@ -445,7 +444,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean playWhenReady) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -465,7 +464,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements Player.Event
     }
 
     @Override
-    public void onPositionDiscontinuity(int audioSessionId) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 }
