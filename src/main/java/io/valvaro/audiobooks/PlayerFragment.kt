@@ -176,8 +176,8 @@ class PlayerFragment : BaseFragment() {
 								return@subscribe
 							}
 							if (binder!!.isReady) {
-								if (seek_bar.max != binder!!.bufferedPercentage) {
-									seek_bar.max = binder!!.bufferedPercentage
+								if (seek_bar.max != binder!!.duration) {
+									seek_bar.max = binder!!.duration
 								}
 								// While the user drags, the polled position must not overwrite the
 								// thumb; onStopTrackingTouch clears the flag after seeking.
@@ -279,8 +279,8 @@ class PlayerFragment : BaseFragment() {
 				if (binder!!.isPlaying) {
 					var res = binder!!.position + stepMillis
 					// Clamped to the same bound used for the seek bar max.
-					if (res > binder!!.bufferedPercentage) {
-						res = binder!!.bufferedPercentage
+					if (res > binder!!.duration) {
+						res = binder!!.duration
 					}
 					binder!!.seekTo(res)
 				}

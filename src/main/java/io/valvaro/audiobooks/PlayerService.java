@@ -92,10 +92,10 @@ public class PlayerService extends Service {
         }
 
         /**
-         * Despite the name, callers use this as the record's length in ms.
+         * The record's length in ms; 0 until it is prepared.
          */
-        public int getBufferedPercentage() {
-            return getDuration();
+        public int getDuration() {
+            return PlayerService.this.getDuration();
         }
 
         public float getSpeed() {
@@ -144,7 +144,7 @@ public class PlayerService extends Service {
         super.onCreate();
         database.open(getApplicationContext(), "audiobooks.db", 1);
         preferences = new AppPreferences(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, "Плеер", NotificationManager.IMPORTANCE_LOW));
         }
@@ -190,7 +190,7 @@ public class PlayerService extends Service {
         // A tap on the notification runs the subscription check again.
         session.setSessionActivity(PendingIntent.getActivity(this, 0,
             new Intent(this, SubscribeActivity.class).putExtra("resume", true),
-            Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         session.setActive(true);
     }
 
@@ -344,7 +344,7 @@ public class PlayerService extends Service {
             .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setMediaSession(session.getSessionToken()))
             .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
             startForeground(NOTIFICATION_ID, notification);
@@ -353,7 +353,7 @@ public class PlayerService extends Service {
 
     private void applySpeed() {
         // getPlaybackParams() may be null, so fresh params are built.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
