@@ -32,13 +32,13 @@ class PlayerFragment : BaseFragment() {
 	override val layoutId: Int
 		get() = R.layout.fragment_player
 	private val stepMillis = 60 * 1000
-	private val longSkipMillis: Int
+	private val zoneOffsetMillis: Int
 		get() {
 			// 30 * 6 * 60,000 = 10,800,000 ms, which is three hours; it is subtracted from both
 			// times before formatting.
 			return 30 * 6 * stepMillis
 		}
-	// longSkipMillis is the offset of GMT+3: formatted in that zone, 0 ms reads 00:00:00 on every device.
+	// zoneOffsetMillis is the offset of GMT+3: formatted in that zone, 0 ms reads 00:00:00 on every device.
 	private val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("GMT+3") }
 	private var sleepTimerActive = false
 	private lateinit var handler: Handler
@@ -184,10 +184,10 @@ class PlayerFragment : BaseFragment() {
 								if (!seeking) {
 									seek_bar.progress = binder!!.position
 								}
-								// Both labels subtract longSkipMillis first, so a progress of
+								// Both labels subtract zoneOffsetMillis first, so a progress of
 								// 10,800,000 ms formats the same as a zero offset.
-								currentTime.text = timeFormat.format(seek_bar.progress - longSkipMillis)
-								fullTime.text = timeFormat.format(seek_bar.max - longSkipMillis)
+								currentTime.text = timeFormat.format(seek_bar.progress - zoneOffsetMillis)
+								fullTime.text = timeFormat.format(seek_bar.max - zoneOffsetMillis)
 							} else {
 								resetProgressViews()
 							}
