@@ -221,7 +221,7 @@ class BookRecordsFragment : BaseListFragment() {
                             "UTF-8"
                         )
                     )
-                    .tag("AUDIO" as Any)
+                    .tag("AUDIO")
                     .build()
                 val response = getHttpClient()
                     .newCall(request)

@@ -45,8 +45,7 @@ public class CategoryJsonReader {
      * Parses the text buffered by the constructor, so no stream reading happens here.
      */
     public ArrayList<Category> parseCategories() {
-        GsonBuilder builder = new GsonBuilder();
-        ArrayList<Category> arrayList = (ArrayList) builder.create().fromJson(json, new TypeToken<ArrayList<Category>>() {
+        ArrayList<Category> arrayList = new GsonBuilder().create().fromJson(json, new TypeToken<ArrayList<Category>>() {
         }.getType());
         return arrayList;
     }

@@ -26,7 +26,7 @@ public class NotificationBuilderFactory {
                 .setLargeIcon(description.getIconBitmap())
                 .setContentIntent(controller.getSessionActivity())
                 .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_STOP))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Returned unbuilt, so callers can add actions or a style before posting.
         return builder;
     }
