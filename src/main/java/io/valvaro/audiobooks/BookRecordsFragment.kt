@@ -206,8 +206,7 @@ class BookRecordsFragment : BaseListFragment() {
 
     @SuppressLint("BinaryOperationInTimber")
     private fun getDownloadLinkObservable(filename: String): Single<String> {
-        // The record's disk path, formed as Book.getCurrentAudio forms it.
-        val audio = (book.folder + filename).replace("//", "/")
+        val audio = book.getAudio(filename)
         Timber.d("Searching in yandex disk audio: %s", audio)
         // Any failure yields null instead of an error. Only a JSONException, such as a reply
         // without "href", also shows a toast.

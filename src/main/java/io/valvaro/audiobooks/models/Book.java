@@ -87,9 +87,16 @@ public class Book extends BaseModel implements Cloneable, Serializable {
     }
 
     public String getCurrentAudio() {
+        return getAudio(getCurrent().getFilename());
+    }
+
+    /**
+     * The disk path of one of this book's files.
+     */
+    public String getAudio(String filename) {
         // Collapses doubled slashes, e.g. folder "/a/" with filename "/01.mp3" gives "/a//01.mp3",
         // which becomes "/a/01.mp3".
-        return (getFolder() + getCurrent().getFilename()).replaceAll("//", "/");
+        return (getFolder() + filename).replaceAll("//", "/");
     }
 
     public Record getCurrent() {
